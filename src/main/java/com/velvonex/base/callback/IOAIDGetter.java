@@ -1,0 +1,9 @@
+package com.velvonex.base.callback;
+
+/**
+ * Delivers the result of an OAID lookup: a value on completion, an exception on error.
+ */
+public interface IOAIDGetter {
+    void onOAIDGetComplete(String success);
+    void onOAIDGetError(Exception error);
+}

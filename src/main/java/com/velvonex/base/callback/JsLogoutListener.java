@@ -1,0 +1,8 @@
+package com.velvonex.base.callback;
+
+/**
+ * Fired when a logout is signalled. It takes no arguments.
+ */
+public interface JsLogoutListener {
+  void onLogout();
+}

@@ -1,0 +1,124 @@
+package com.velvonex.base.network.base;
+
+import com.velvonex.base.utils.ThreadPoolUtil;
+import com.velvonex.okhttp3.Call;
+import com.velvonex.okhttp3.Callback;
+import com.velvonex.okhttp3.Response;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+/**
+ * Writes a response body into mFilePath/mFileName starting at byte mStartsPoint, and reports to
+ * the listener on the UI thread.
+ */
+public class HttpDownloadCallback implements Callback {
+
+    private String mFilePath;
+    private String mFileName;
+    private DownloadListener mDownloadListener;
+    private long mStartsPoint;
+
+    public HttpDownloadCallback(String filePath, String fileName, long startsPoint, DownloadListener downloadListener) {
+        mFilePath = filePath;
+        mFileName = fileName;
+        mStartsPoint = startsPoint;
+        mDownloadListener = downloadListener;
+    }
+
+    @Override
+    public void onFailure(final Call call, final IOException e) {
+        if (mDownloadListener != null) {
+            e.printStackTrace();
+            ThreadPoolUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mDownloadListener.fail(0, "request error " + e.getMessage());
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onResponse(final Call call, Response response) throws IOException {
+        // An empty body counts as already downloaded: complete fires with the path and the file is
+        // never opened.
+        final long length = response.body().contentLength();
+        if (length == 0) {
+            if (mDownloadListener != null) {
+                ThreadPoolUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDownloadListener.complete(String.valueOf(getFile().getAbsoluteFile()));
+                    }
+                });
+            }
+            return;
+        }
+        if (mDownloadListener != null) {
+            ThreadPoolUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Total size in KB, counting bytes already on disk; e.g. a 1048576 resume
+                    // offset plus a 2097152 body gives 3072.
+                    mDownloadListener.start((length + mStartsPoint) / 1024);
+                }
+            });
+        }
+        InputStream is = null;
+        RandomAccessFile randomAccessFile = null;
+        BufferedInputStream bis = null;
+        byte[] buff = new byte[2048];
+        int len;
+        try {
+            is = response.body().byteStream();
+            bis = new BufferedInputStream(is);
+            final File file = getFile();
+            // 随机访问文件，可以指定断点续传的起始位置
+            randomAccessFile = new RandomAccessFile(file, "rwd");
+            // Bytes land at the resume offset, so after a Range request the file continues where
+            // the earlier part stopped.
+            randomAccessFile.seek(mStartsPoint);
+            while ((len = bis.read(buff)) != -1) {
+                randomAccessFile.write(buff, 0, len);
+            }
+            // complete fires only after the stream reaches end of input.
+            if (mDownloadListener != null) {
+                ThreadPoolUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDownloadListener.complete(String.valueOf(file.getAbsoluteFile()));
+                    }
+                });
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+            // Stream or file errors go to loadfail; request errors go to fail with code 0.
+            if (mDownloadListener != null) {
+                ThreadPoolUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDownloadListener.loadfail(e.getMessage());
+                    }
+                });
+            }
+        } finally {
+            try {
+                if (is != null) is.close();
+                if(bis != null) bis.close();
+                if (randomAccessFile != null) randomAccessFile.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    private File getFile() {
+        File file = new File(mFilePath, mFileName);
+        return file;
+    }
+}
