@@ -2,9 +2,9 @@ package com.velvonex.base.network.base;
 
 import com.velvonex.base.utils.Log;
 import com.velvonex.base.utils.ThreadPoolUtil;
-import com.velvonex.okhttp3.Call;
-import com.velvonex.okhttp3.Callback;
-import com.velvonex.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 

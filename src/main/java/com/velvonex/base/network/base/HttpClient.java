@@ -1,11 +1,11 @@
 package com.velvonex.base.network.base;
 
-import com.velvonex.base.network.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.velvonex.base.utils.Log;
-import com.velvonex.okhttp3.Interceptor;
-import com.velvonex.okhttp3.OkHttpClient;
-import com.velvonex.okhttp3.Request;
-import com.velvonex.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -1,8 +1,8 @@
 package com.velvonex.base.network.base;
 
-import com.velvonex.okhttp3.Call;
-import com.velvonex.okhttp3.OkHttpClient;
-import com.velvonex.okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HttpManager {
 

@@ -1,6 +1,6 @@
 package com.velvonex.base.network.base;
 
-import com.velvonex.okhttp3.Call;
+import okhttp3.Call;
 
 public class RequestDispatcher {
 
