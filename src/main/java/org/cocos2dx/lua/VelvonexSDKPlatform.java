@@ -30,6 +30,7 @@ import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.UserInfo;
 import com.velvonex.base.callback.IOAIDGetter;
+import com.velvonex.base.utils.NotchScreenUtil;
 import com.velvonex.core.callback.ExitListener;
 import com.velvonex.core.callback.InitListener;
 import com.velvonex.core.callback.LoginListener;

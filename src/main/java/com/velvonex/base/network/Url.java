@@ -135,6 +135,10 @@ public class Url {
     static final String BY_NOTIFY_SUBSCRIBE = RequestUrl.BASE_URL + "/profile/subscribe";
     public static final String GO_CALLBACK = RequestUrl.BASE_URL + "/go/callback";
     /**
+     * 获取场景弹窗列表
+     */
+    static final String BY_POPUP_LIST = RequestUrl.BASE_URL + "/app/popup";
+    /**
      * 事件上报
      */
     public static final String BY_EVENT_TRACK = RequestUrl.EVENT_TRACK_URL + "/api/v1/sdk/report";

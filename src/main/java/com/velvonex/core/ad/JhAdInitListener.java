@@ -1,0 +1,10 @@
+package com.velvonex.core.ad;
+
+/**
+ * 广告平台初始化回调
+ */
+public interface JhAdInitListener {
+    void onInitSuccess();
+
+    void onInitFail(int code, String msg);
+}

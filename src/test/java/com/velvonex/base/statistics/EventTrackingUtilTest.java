@@ -1,0 +1,86 @@
+package com.velvonex.base.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.velvonex.base.bean.User;
+import com.velvonex.base.db.EventDao;
+import com.velvonex.base.db.UserDao;
+import com.velvonex.base.network.HttpHelperTest;
+import com.velvonex.base.utils.AppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import testsupport.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventTrackingUtilTest {
+    static {
+        Backend.use();
+    }
+
+    @Before
+    public void setUp() {
+        AppManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        BackendServer.resetSettings();
+        BackendServer.events().clear();
+        BackendServer.requests().clear();
+        EventDao.getInstance().delete(idsOfStoredEvents());
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.resetSettings();
+    }
+
+    private static java.util.List<Integer> idsOfStoredEvents() {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (EventBean bean : EventDao.getInstance().queryEventData()) {
+            ids.add(bean.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void savedEventIsUploadedWithUidAndThenDeleted() throws Exception {
+        User user = new User();
+        user.setUserId("u-42");
+        UserDao.getInstance().saveUser(user);
+
+        EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.addOrderResult("VX00000001", 1));
+
+        HttpHelperTest.await(() -> BackendServer.events().size() == 1 && EventDao.getInstance().queryEventData().isEmpty());
+        JsonObject event = BackendServer.events().get(0);
+        assertEquals("u-42", event.getAsJsonObject("data").get("uid").getAsString());
+        assertEquals("addOrderResult", event.getAsJsonObject("center").get("who").getAsString());
+        JsonObject custom = event.getAsJsonObject("custom_field");
+        assertEquals("agentsdk_pay", custom.get("module").getAsString());
+        assertEquals("VX00000001", custom.get("game_order_id").getAsString());
+        assertEquals(1, custom.get("result").getAsInt());
+    }
+
+    @Test
+    public void eventsStayStoredUntilTheServerTakesThem() throws Exception {
+        // the event host is down: the upload fails and the event is kept
+        BackendServer.settings().addProperty("primary_down", true);
+        EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.exitResult(3));
+        HttpHelperTest.await(() -> BackendServer.requests().stream().anyMatch(r -> r.get("path").getAsString().endsWith("/report"))
+                && EventDao.getInstance().queryEventData().size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, EventDao.getInstance().queryEventData().size());
+
+        BackendServer.resetSettings();
+        EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.permissionsClick());
+        HttpHelperTest.await(() -> BackendServer.events().size() == 2 && EventDao.getInstance().queryEventData().isEmpty());
+    }
+}
