@@ -25,6 +25,7 @@ import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.utils.StateManager;
 import com.velvonex.base.utils.TimeUtil;
 import com.velvonex.base.webview.JsImplManager;
+import com.velvonex.base.webview.WebImageChooserHelper;
 import com.velvonex.base.widget.poplayer.PopLayerType;
 import com.velvonex.base.widget.poplayer.RequestPopLayerHelper;
 import com.velvonex.core.account.AccountAction;
@@ -324,6 +325,7 @@ public class ChannelApi {
         if (ChannelManager.getInstance() != null && getChannel() != null) {
             getChannel().onActivityResult(activity, requestCode, resultCode, data);
         }
+        WebImageChooserHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (SDKJudgeUtils.whetherSwitchXingchenPay()) {
             SwitchXingChenUtil.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         }
@@ -331,6 +333,7 @@ public class ChannelApi {
 
     public void onRequestPermissionsResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
         PermissionsAction.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        WebImageChooserHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (SDKJudgeUtils.whetherSwitchXingchenPay()) {
             SwitchXingChenUtil.getInstance().onRequestPermissionsResult(context, requestCode, permissions, grantResults);
         }

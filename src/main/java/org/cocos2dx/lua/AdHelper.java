@@ -25,11 +25,6 @@ public class AdHelper {
             public void onInitSuccess() {
                 Log.d(TAG, "ad init success");
             }
-
-            @Override
-            public void onInitFail(int code, String msg) {
-                Log.d(TAG, "ad init fail: " + code + " " + msg);
-            }
         });
     }
 

@@ -774,7 +774,7 @@ public class VelvonexSDKPlatform {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
         }
-        return sdDir.toString();
+        return sdDir == null ? "" : sdDir.toString();
     }
 
     public static int getNotchSize() {

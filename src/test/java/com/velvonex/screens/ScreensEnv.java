@@ -82,6 +82,16 @@ public final class ScreensEnv {
         }
     }
 
+    /** Gives late answers from other threads a moment to arrive, then runs them. */
+    public static void settle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

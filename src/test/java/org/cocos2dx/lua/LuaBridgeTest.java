@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -178,6 +179,7 @@ public class LuaBridgeTest {
     @Test
     @Config(instrumentedPackages = "fresh.ids")
     public void idsComeFromTheManifestAndTheOaid() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         start();
         assertTrue(waitFor(() -> !SharedPreferencesHelper.getString(Constants.ANDROID_OAID).isEmpty(), 3000));
         assertEquals("2878", VelvonexSDKPlatform.getChannelId());
@@ -294,22 +296,22 @@ public class LuaBridgeTest {
         return inner;
     }
 
-    /** Runs the main looper in 100 ms steps, giving background requests real time to answer. */
+    /** Runs the main looper; its clock moves no faster than real time, so requests answer in time. */
     private static boolean waitFor(java.util.function.BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis; t += 100) {
+        for (long t = 0; t < millis; t += 50) {
             if (done.getAsBoolean()) {
                 return true;
             }
-            settle(100);
+            settle(50);
         }
         return done.getAsBoolean();
     }
 
     private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(30);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

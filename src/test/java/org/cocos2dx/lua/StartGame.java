@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import testsupport.Backend;
 
@@ -51,11 +53,13 @@ public class StartGame {
     private static final List<String> GAME_TAGS = Arrays.asList("AppActivity", "VELVONEX_ANT", "VoiceAssistant", "AdHelper");
     private int toasts;
     private int logs;
+    private final Map<WebView, String> loaded = new WeakHashMap<>();
 
     @Test
     public void play() throws Exception {
         Backend.use();
-        // the device's part: an Android id for the OAID service
+        // the device's part: an Android id for the OAID service, mounted storage
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c9a7e3b2d4c60");
         Cocos2dxLuaJavaBridge.luaSide = (id, message) -> System.out.println("lua <- " + message);
         activities.push(Robolectric.buildActivity(AppActivity.class).setup().get());
@@ -166,12 +170,16 @@ public class StartGame {
     }
 
     private static <T> ArrayList<T> find(View view, Class<T> type, ArrayList<T> found) {
-        if (type.isInstance(view) && view.isShown()) {
+        return find(view, type, found, true);
+    }
+
+    private static <T> ArrayList<T> find(View view, Class<T> type, ArrayList<T> found, boolean shownOnly) {
+        if (type.isInstance(view) && (view.isShown() || !shownOnly)) {
             found.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
+                find(((ViewGroup) view).getChildAt(i), type, found, shownOnly);
             }
         }
         return found;
@@ -221,6 +229,7 @@ public class StartGame {
                     activities.remove(activity);
                 }
             }
+            finishPageLoads();
             List<ShadowLog.LogItem> items = ShadowLog.getLogs();
             for (; logs < items.size(); logs++) {
                 if (GAME_TAGS.contains(items.get(logs).tag)) {
@@ -232,6 +241,25 @@ public class StartGame {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(millis > 5000 ? 5 : 40);
+        }
+    }
+
+    /** The pages' part: a page that a shown web view loads finishes loading. */
+    private void finishPageLoads() {
+        ArrayList<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activities.peek().getWindow().getDecorView());
+        for (View root : roots) {
+            for (WebView web : find(root, WebView.class, new ArrayList<>(), false)) {
+                String url = web.getUrl();
+                if (url != null && !url.equals(loaded.put(web, url)) && shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                }
+            }
         }
     }
 

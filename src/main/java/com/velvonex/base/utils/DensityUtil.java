@@ -1,6 +1,5 @@
 package com.velvonex.base.utils;
 
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -21,9 +20,6 @@ public class DensityUtil {
     }
 
     private static DisplayMetrics getDisplayMetrics() {
-        if (AppManager.getInstance().getContext() != null) {
-            return AppManager.getInstance().getContext().getResources().getDisplayMetrics();
-        }
-        return Resources.getSystem().getDisplayMetrics();
+        return AppManager.getInstance().getContext().getResources().getDisplayMetrics();
     }
 }

@@ -21,10 +21,6 @@ public class ResourceUtils {
 
     private static int getIdentifier(String name, String type) {
         Context context = AppManager.getInstance().getContext();
-        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
-        if (id == 0) {
-            Log.e("ResourceUtils can not find " + type + " " + name);
-        }
-        return id;
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * 提示，总在主线程弹出
+ * 提示（在主线程调用）
  */
 public class ToastUtil {
     private static ToastUtil mInstance;
@@ -29,12 +29,7 @@ public class ToastUtil {
         show(msg, Toast.LENGTH_SHORT);
     }
 
-    private void show(final String msg, final int duration) {
-        ThreadPoolUtil.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mContext, msg, duration).show();
-            }
-        });
+    private void show(String msg, int duration) {
+        Toast.makeText(mContext, msg, duration).show();
     }
 }

@@ -33,17 +33,9 @@ public class RingProgressBar extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return mMax;
-    }
-
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(progress, mMax));
+        mProgress = progress;
         invalidate();
-    }
-
-    public int getProgress() {
-        return mProgress;
     }
 
     @Override

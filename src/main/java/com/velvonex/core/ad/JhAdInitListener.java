@@ -5,6 +5,4 @@ package com.velvonex.core.ad;
  */
 public interface JhAdInitListener {
     void onInitSuccess();
-
-    void onInitFail(int code, String msg);
 }

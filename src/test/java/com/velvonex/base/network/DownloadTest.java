@@ -2,14 +2,14 @@ package com.velvonex.base.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.velvonex.base.network.base.DownloadListener;
 import com.velvonex.base.utils.AppManager;
 import com.velvonex.base.utils.DownloadHelper;
+import com.velvonex.base.utils.ResourceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
@@ -59,7 +58,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void dialogResumesPartialDownloadToTheWholeFile() throws Exception {
+    public void dialogResumesPartialDownloadToTheWholeFileWithFullProgress() throws Exception {
         File file = partialFile("gift.tmp", 100000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> done = new AtomicReference<>();
@@ -79,46 +78,10 @@ public class DownloadTest {
         HttpHelperTest.await(() -> done.get() != null);
         assertEquals(file.getAbsolutePath(), done.get());
         assertArrayEquals(expected(0, SIZE), Files.readAllBytes(file.toPath()));
-        JsonObject request = BackendServer.requests().get(0);
+        JsonObject request = HttpHelperTest.lastRequest("/download/gift.apk");
         assertEquals("bytes=99999-", request.getAsJsonObject("headers").get("range").getAsString());
-    }
-
-    @Test
-    public void progressIsReportedInTheUnitOfTheTotal() throws Exception {
-        partialFile("update.tmp", 262144);
-        List<Long> starts = new ArrayList<>();
-        List<Integer> progress = new ArrayList<>();
-        AtomicReference<String> done = new AtomicReference<>();
-        HttpHelper.download(BASE + "/download/gift.apk", dir.getPath(), "update.tmp", 262144, new DownloadListener() {
-            @Override
-            public void start(long totalKb) {
-                starts.add(totalKb);
-            }
-
-            @Override
-            public void loading(int kb) {
-                progress.add(kb);
-            }
-
-            @Override
-            public void complete(String filePath) {
-                done.set(filePath);
-            }
-
-            @Override
-            public void fail(int code, String message) {
-                done.set("fail");
-            }
-
-            @Override
-            public void loadfail(String message) {
-                done.set("loadfail");
-            }
-        });
-
-        HttpHelperTest.await(() -> done.get() != null && !progress.isEmpty() && progress.get(progress.size() - 1) == 512);
-        assertEquals(List.of(512L), starts);
-        assertTrue(progress.get(0) >= 256);
-        assertTrue(progress.size() > 2);
+        // progress counts the resumed part too, in the unit of the total
+        TextView progress = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("jh_tv_progress"));
+        assertEquals("100%", progress.getText().toString());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -74,7 +75,7 @@ public class HttpHelperTest {
         return ref.get();
     }
 
-    private static JsonObject lastRequest(String path) {
+    static JsonObject lastRequest(String path) {
         List<JsonObject> requests = BackendServer.requests();
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).get("path").getAsString().equals(path)) {
@@ -153,7 +154,12 @@ public class HttpHelperTest {
         assertEquals(1, await(result).getStatusCode());
         assertEquals(1, result.get().getData().optJSONArray("popup").length());
         assertTrue(Url.useSpareUrl);
-        List<JsonObject> requests = BackendServer.requests();
+        List<JsonObject> requests = new ArrayList<>();
+        for (JsonObject request : BackendServer.requests()) {
+            if (request.get("path").getAsString().equals("/app/popup")) {
+                requests.add(request);
+            }
+        }
         assertEquals(2, requests.size());
         assertFalse(requests.get(0).get("spare").getAsBoolean());
         assertTrue(requests.get(1).get("spare").getAsBoolean());

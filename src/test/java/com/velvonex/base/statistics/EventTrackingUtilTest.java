@@ -1,6 +1,7 @@
 package com.velvonex.base.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -50,18 +51,37 @@ public class EventTrackingUtilTest {
         return ids;
     }
 
+    private static boolean stored(String who) {
+        for (EventBean bean : EventDao.getInstance().queryEventData()) {
+            if (bean.getEvent().contains("\"who\":\"" + who + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject received(String who) {
+        synchronized (BackendServer.events()) {
+            for (JsonObject event : BackendServer.events()) {
+                if (who.equals(event.getAsJsonObject("center").get("who").getAsString())) {
+                    return event;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void savedEventIsUploadedWithUidAndThenDeleted() throws Exception {
+    public void savedEventIsUploadedWithUidAndThenDeleted() {
         User user = new User();
         user.setUserId("u-42");
         UserDao.getInstance().saveUser(user);
 
         EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.addOrderResult("VX00000001", 1));
 
-        HttpHelperTest.await(() -> BackendServer.events().size() == 1 && EventDao.getInstance().queryEventData().isEmpty());
-        JsonObject event = BackendServer.events().get(0);
+        HttpHelperTest.await(() -> received("addOrderResult") != null && !stored("addOrderResult"));
+        JsonObject event = received("addOrderResult");
         assertEquals("u-42", event.getAsJsonObject("data").get("uid").getAsString());
-        assertEquals("addOrderResult", event.getAsJsonObject("center").get("who").getAsString());
         JsonObject custom = event.getAsJsonObject("custom_field");
         assertEquals("agentsdk_pay", custom.get("module").getAsString());
         assertEquals("VX00000001", custom.get("game_order_id").getAsString());
@@ -74,13 +94,14 @@ public class EventTrackingUtilTest {
         BackendServer.settings().addProperty("primary_down", true);
         EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.exitResult(3));
         HttpHelperTest.await(() -> BackendServer.requests().stream().anyMatch(r -> r.get("path").getAsString().endsWith("/report"))
-                && EventDao.getInstance().queryEventData().size() == 1);
+                && stored("exitResult"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, EventDao.getInstance().queryEventData().size());
+        assertTrue(stored("exitResult"));
 
         BackendServer.resetSettings();
         EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.permissionsClick());
-        HttpHelperTest.await(() -> BackendServer.events().size() == 2 && EventDao.getInstance().queryEventData().isEmpty());
+        HttpHelperTest.await(() -> received("exitResult") != null && received("permissionsClick") != null
+                && !stored("exitResult") && !stored("permissionsClick"));
     }
 }

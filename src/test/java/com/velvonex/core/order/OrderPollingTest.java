@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.JsonParser;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.db.DBManager;
 import com.velvonex.base.db.OrderDao;
 import com.velvonex.base.network.HttpHelperTest;
 import com.velvonex.base.network.HttpHelperUtils;
@@ -63,6 +64,7 @@ public class OrderPollingTest {
     @Test
     public void pollingMarksDeliveredOrdersArrivedAndGivesUpOnOthersAtTheLimit() {
         AppManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        DBManager.getInstance().getWritableDatabase().delete("order_polling", null, null);
         BackendServer.settings().getAsJsonObject("init").add("pay_config",
                 JsonParser.parseString("{\"order_polling_times\":2,\"order_polling_interval\":1}"));
         AtomicReference<ResponseResult<JSONObject>> init = new AtomicReference<>();
@@ -78,6 +80,7 @@ public class OrderPollingTest {
 
         UserInfo userInfo = new UserInfo();
         userInfo.setAccessToken("token-p");
+        OrderAction.getInstance().stopPolling();
         OrderAction.getInstance().startPolling(activity, userInfo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         HttpHelperTest.await(() -> OrderDao.getInstance().getNoArrivedOrder(2).size() == 1);

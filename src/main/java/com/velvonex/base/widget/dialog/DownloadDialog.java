@@ -161,10 +161,13 @@ public class DownloadDialog extends BaseDialog {
     }
 
     public void cancelDownload() {
-        // The listener hears onCancel before the request is cancelled and the dialog closes.
+        // The listener hears onCancel before the request is cancelled and the dialog closes. It
+        // is cleared here, because the dismiss listener runs later than the cancelled request's
+        // failure may arrive.
         if (mOnDownloadListener != null) {
             mOnDownloadListener.onCancel();
         }
+        mOnDownloadListener = null;
         if (mRequestDispatcher != null) {
             mRequestDispatcher.cancel();
         }
