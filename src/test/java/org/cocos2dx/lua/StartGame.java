@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import server.BackendServer;
 import testsupport.Backend;
 
 /**
@@ -53,6 +56,7 @@ public class StartGame {
     private static final List<String> GAME_TAGS = Arrays.asList("AppActivity", "VELVONEX_ANT", "VoiceAssistant", "AdHelper");
     private int toasts;
     private int logs;
+    private int requests;
     private final Map<WebView, String> loaded = new WeakHashMap<>();
 
     @Test
@@ -91,6 +95,10 @@ public class StartGame {
                 js(rest.split("\\s+", 2));
                 return;
             case "click":
+                if (rest.equals("permission_allow_button") || rest.equals("permission_deny_button")) {
+                    answerPermissions(rest.equals("permission_allow_button"));
+                    return;
+                }
                 int id = RuntimeEnvironment.getApplication().getResources()
                         .getIdentifier(rest, "id", RuntimeEnvironment.getApplication().getPackageName());
                 View view = id == 0 ? null : foreground().findViewById(id);
@@ -109,6 +117,19 @@ public class StartGame {
                 Class<?> target = command.startsWith("VoiceAssistant.") ? VoiceAssistant.class : VelvonexSDKPlatform.class;
                 call(target, command.substring(command.indexOf('.') + 1), rest);
         }
+    }
+
+    /** The user's part in the system permission dialog: allows or denies the game's last request. */
+    private void answerPermissions(boolean allow) {
+        Activity game = activities.getLast();
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Calls the public static method of that name whose plain parameters take the arguments; Context ones get the game. */
@@ -235,6 +256,10 @@ public class StartGame {
                 if (GAME_TAGS.contains(items.get(logs).tag)) {
                     System.out.println("log: " + items.get(logs).msg);
                 }
+            }
+            List<com.google.gson.JsonObject> served = BackendServer.requests();
+            for (; requests < served.size(); requests++) {
+                System.out.println("server: " + served.get(requests).get("method").getAsString() + " " + served.get(requests).get("path").getAsString());
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
