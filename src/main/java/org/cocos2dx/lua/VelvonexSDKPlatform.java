@@ -774,7 +774,7 @@ public class VelvonexSDKPlatform {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
         }
-        return sdDir == null ? "" : sdDir.toString();
+        return sdDir.toString();
     }
 
     public static int getNotchSize() {
