@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.utils.StateManager;
 import com.velvonex.core.agreement.AgreementDialog;
 import com.velvonex.core.agreement.AgreementJsImpl;
+import com.velvonex.core.order.OrderAction;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -146,7 +146,9 @@ public class LuaBridgeTest {
         popover.addProperty("title", "防沉迷提示");
         popover.addProperty("content", "请合理安排游戏时间");
         BackendServer.settings().add("role_popover", popover);
-        long loggedIn = startAndLogin();
+        // debuggable, so the SDK logs when the server took the delivery notice
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        startAndLogin();
 
         for (int type = 1; type <= 3; type++) {
             VelvonexSDKPlatform.uploadUserInfo(String.format(ROLE, type));
@@ -155,14 +157,14 @@ public class LuaBridgeTest {
         }
         assertEquals("r1", RoleManager.getInstance().getRole().getRoleId());
 
-        // type 4: the game asks for its orders; a paid one arrives before the first poll (5 s)
+        // type 4: the game asks for its orders; with the polling stopped only that query finds the paid one
+        OrderAction.getInstance().stopPolling();
         YSDKApi.setRechargeAnswersPaidForTest(true);
         VelvonexSDKPlatform.buyItem(String.format(BUY, "cp-4"));
         awaitMessage(125);
-        settle(300);
+        assertTrue(waitFor(() -> logged("notifyPaySuccessCallback"), 5000));
         VelvonexSDKPlatform.uploadUserInfo(String.format(ROLE, 4));
         assertTrue(waitFor(() -> OrderDao.getInstance().getNoArrivedOrder(10).isEmpty(), 3000));
-        assertTrue(SystemClock.uptimeMillis() - loggedIn < 5000);
     }
 
     @Test
@@ -251,15 +253,13 @@ public class LuaBridgeTest {
         assertFalse(VelvonexSDKPlatform.isInitFailed());
     }
 
-    /** Starts, logs in and answers the login as the game server would; returns the clock then. */
-    private long startAndLogin() {
+    /** Starts, logs in and answers the login as the game server would. */
+    private void startAndLogin() {
         start();
         VelvonexSDKPlatform.login();
         awaitMessage(1);
-        long now = SystemClock.uptimeMillis();
         VelvonexSDKPlatform.onLoginResponse("{\"accessToken\":\"tok-1\",\"uid\":\"u-1\",\"unique_id\":\"uq-1\"}");
         assertTrue("account saved", waitFor(() -> StateManager.getInstance().isLogin(), 5000));
-        return now;
     }
 
     private static void answer(String path, int code, String message) {

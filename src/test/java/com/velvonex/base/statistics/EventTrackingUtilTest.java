@@ -30,7 +30,11 @@ public class EventTrackingUtilTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // an upload whose answer an earlier test never ran would keep the old instance busy
+        java.lang.reflect.Field instance = EventTrackingUtil.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         BackendServer.resetSettings();
         BackendServer.events().clear();

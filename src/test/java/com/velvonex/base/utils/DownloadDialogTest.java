@@ -1,5 +1,6 @@
 package com.velvonex.base.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
@@ -53,13 +58,24 @@ public class DownloadDialogTest {
     }
 
     @Test
-    public void progressRunsToTheEndAndOffersInstall() {
+    public void partialDownloadResumesToTheEndAndOffersInstall() throws Exception {
+        // 100000 bytes already on disk (byte i = i % 251, as the server sends them)
+        byte[] whole = new byte[524288];
+        for (int i = 0; i < whole.length; i++) {
+            whole[i] = (byte) (i % 251);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "gift.apk"))) {
+            out.write(whole, 0, 100000);
+        }
         DownloadDialog dialog = show();
         ScreensEnv.waitFor(() -> result.get() != null);
+        // progress counts the resumed part too
         assertEquals("100%", ScreensEnv.text(dialog, "jh_tv_progress"));
         assertFalse(dialog.isShowing());
         assertEquals("done " + dir + File.separator + "gift.apk", result.get());
-        assertEquals(524288, new File(dir, "gift.apk").length());
+        assertArrayEquals(whole, Files.readAllBytes(new File(dir, "gift.apk").toPath()));
+        assertTrue(BackendServer.requests().stream().anyMatch(request ->
+                request.getAsJsonObject("headers").toString().contains("\"range\":\"bytes=99999-\"")));
 
         DownloadHelper.getInstance().showInstallTips(activity, dir + "/gift.apk");
         Dialog tips = ScreensEnv.dialog();

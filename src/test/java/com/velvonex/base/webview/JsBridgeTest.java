@@ -28,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -112,11 +114,11 @@ public class JsBridgeTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         js.openOtherAppByH5(new JSONObject().put("jump_path", "otherapp://open")
                 .put("download_url", base + "/download/gift.apk").toString());
-        ScreensEnv.idle();
-        Dialog download = ScreensEnv.dialog();
-        assertTrue(download instanceof DownloadDialog && download.isShowing());
-        ScreensEnv.click(download, "jh_tv_cancel");
-        assertFalse(download.isShowing());
+        // the download runs to its end (however fast) and offers the install
+        ScreensEnv.waitFor(() -> ScreensEnv.dialog() instanceof TipsDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DownloadDialog));
+        assertEquals("确认安装应用吗?", ScreensEnv.text(ScreensEnv.dialog(), "jh_tv_content"));
+        assertEquals(524288, new File(activity.getExternalFilesDir(null), "other_app.apk").length());
     }
 
     @Test
@@ -139,8 +141,9 @@ public class JsBridgeTest {
         assertEquals("下载礼包助手领取礼包", ScreensEnv.text(tips, "jh_tv_content"));
         assertEquals("下载", ScreensEnv.text(tips, "btn_positive"));
         ScreensEnv.click(tips, "btn_positive");
-        Dialog download = ScreensEnv.dialog();
-        assertTrue(download instanceof DownloadDialog && download.isShowing());
-        ScreensEnv.click(download, "jh_tv_cancel");
+        // downloaded, then the install is offered
+        ScreensEnv.waitFor(() -> ScreensEnv.dialog() != tips && ScreensEnv.dialog() instanceof TipsDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DownloadDialog));
+        assertEquals("确认安装应用吗?", ScreensEnv.text(ScreensEnv.dialog(), "jh_tv_content"));
     }
 }

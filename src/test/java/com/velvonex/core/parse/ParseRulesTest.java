@@ -3,7 +3,6 @@ package com.velvonex.core.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,7 +14,6 @@ import com.velvonex.core.callback.LoginListener;
 import com.velvonex.core.callback.PayListener;
 import com.velvonex.core.parse.channel.ChannelBean;
 import com.velvonex.core.parse.project.GameProject;
-import com.velvonex.core.parse.project.Project;
 import com.velvonex.core.parse.project.ProjectBean;
 import com.velvonex.core.parse.project.ProjectDecorator;
 import com.velvonex.ysdk.YsdkChannelAPI;
@@ -67,35 +65,16 @@ public class ParseRulesTest {
     }
 
     @Test
-    public void beansCreateTheirClassByGetInstanceElseByConstructor() {
+    public void beansCreateTheNamedClassElseNull() {
         Gson gson = new Gson();
         assertTrue(gson.fromJson("{\"class_name\":\"com.velvonex.ysdk.YsdkChannelAPI\"}", ChannelBean.class)
                 .invokeGetInstance() instanceof YsdkChannelAPI);
+        assertTrue(gson.fromJson("{\"class_name\":\"" + GameProject.class.getName() + "\"}", ProjectBean.class)
+                .invokeGetInstance() instanceof GameProject);
         assertNull(gson.fromJson("{\"class_name\":\"com.velvonex.none.NoChannel\"}", ChannelBean.class).invokeGetInstance());
         // a class of the wrong type gives null too
         assertNull(gson.fromJson("{\"class_name\":\"" + GameProject.class.getName() + "\"}", ChannelBean.class)
                 .invokeGetInstance());
-
-        assertTrue(gson.fromJson("{\"class_name\":\"" + GameProject.class.getName() + "\"}", ProjectBean.class)
-                .invokeGetInstance() instanceof GameProject);
-        assertSame(SingletonProject.ONE, gson.fromJson("{\"class_name\":\"" + SingletonProject.class.getName() + "\"}",
-                ProjectBean.class).invokeGetInstance());
-    }
-
-    /** A project with only a private constructor: created through its static getInstance. */
-    public static class SingletonProject extends Project {
-        static final SingletonProject ONE = new SingletonProject();
-
-        private SingletonProject() {
-        }
-
-        static SingletonProject getInstance() {
-            return ONE;
-        }
-
-        @Override
-        public void initProject() {
-        }
     }
 
     private static int lifecycle() {

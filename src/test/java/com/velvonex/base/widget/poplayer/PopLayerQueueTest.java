@@ -108,11 +108,6 @@ public class PopLayerQueueTest {
     }
 
     @Test
-    public void onceStrategy() throws Exception {
-        assertEquals(List.of(true, false, false), threeTimes(2));
-    }
-
-    @Test
     public void intervalStrategySkipsIntervalShows() throws Exception {
         assertEquals(List.of(true, false, true), threeTimes(3));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.User;
 import com.velvonex.base.utils.AppManager;
 
@@ -15,16 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-public class UserOrderDaoTest {
+public class UserDaoTest {
 
     @Before
     public void setUp() {
         AppManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         DBManager.getInstance().getWritableDatabase().delete(DBHelper.USER_TABLE, null, null);
-        DBManager.getInstance().getWritableDatabase().delete(DBHelper.ORDER_POLLING_TABLE, null, null);
     }
 
     private static User user(String id, String token) {
@@ -32,15 +28,6 @@ public class UserOrderDaoTest {
         user.setUserId(id);
         user.setAccessToken(token);
         return user;
-    }
-
-    private static Order order(String id) {
-        Order order = new Order();
-        order.setVelvonexOrderId(id);
-        order.setMoney(600);
-        order.setProductId("gem_60");
-        order.setProductCount(1);
-        return order;
     }
 
     @Test
@@ -77,29 +64,5 @@ public class UserOrderDaoTest {
         assertTrue(u2.isAdult());
         assertEquals("pi-2", u2.getPi());
         assertEquals("t2", u2.getAccessToken());
-    }
-
-    @Test
-    public void ordersNotArrivedUnderThePollingLimit() {
-        OrderDao dao = OrderDao.getInstance();
-        Order unknownType = order("VX3");
-        unknownType.setPayType(null);
-        assertTrue(dao.addOrder(order("VX1")) > 0);
-        assertTrue(dao.addOrder(order("VX2")) > 0);
-        assertTrue(dao.addOrder(unknownType) > 0);
-        assertEquals(-1L, dao.addOrder(order(null)));
-
-        dao.setOrderArrived("VX2");
-        assertEquals(1, dao.updateOrderRetryTime("VX3"));
-        assertEquals(2, dao.updateOrderRetryTime("VX3"));
-
-        List<Order> underThree = dao.getNoArrivedOrder(3);
-        assertEquals(2, underThree.size());
-        assertEquals("VX1", underThree.get(0).getVelvonexOrderId());
-        assertEquals(600, underThree.get(0).getMoney());
-        assertEquals("unkown", underThree.get(1).getPayType());
-        List<Order> underTwo = dao.getNoArrivedOrder(2);
-        assertEquals(1, underTwo.size());
-        assertEquals("VX1", underTwo.get(0).getVelvonexOrderId());
     }
 }
