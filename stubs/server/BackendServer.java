@@ -44,7 +44,7 @@ public class BackendServer {
     private static String baseUrl;
     private static JsonObject settings;
 
-    /** every request received: {method, path, spare, headers{client,sign,code,validation}, body} */
+    /** every request received: {method, path, spare, headers{client,code,validation,range}, body} */
     private static final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
     /** events received on the event-track path, oldest first */
     private static final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
@@ -111,7 +111,7 @@ public class BackendServer {
             record.addProperty("path", path);
             record.addProperty("spare", spare);
             JsonObject headers = new JsonObject();
-            for (String name : new String[]{"client", "sign", "code", "validation", "range"}) {
+            for (String name : new String[]{"client", "code", "validation", "range"}) {
                 String value = exchange.getRequestHeaders().getFirst(name);
                 if (value != null) {
                     headers.addProperty(name, value);
@@ -234,8 +234,7 @@ public class BackendServer {
                 data.addProperty("total", order.get("total").getAsInt());
                 return result(200, "ok", data);
             }
-            case "/go/verify":
-            case "/go/callback": {
+            case "/go/verify": {
                 JsonObject order = orders.get(str(params, "number"));
                 if (order == null) {
                     return result(404, "订单不存在", null);
@@ -267,8 +266,6 @@ public class BackendServer {
                 data.add("popup", popups != null && popups.has(scene) ? popups.get(scene).deepCopy() : new JsonArray());
                 return result(200, "ok", data);
             }
-            case "/app/share":
-                return result(200, "ok", obj(settings, "share") == null ? new JsonObject() : obj(settings, "share").deepCopy());
             case "/profile/auth":
                 return certification(params);
             case "/api/v1/sdk/report": {

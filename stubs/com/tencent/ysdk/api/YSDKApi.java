@@ -35,7 +35,6 @@ public class YSDKApi {
     /** The current login record; null when signed out. */
     private static UserLoginRet record;
     private static boolean rechargeAnswersPaid;
-    private static boolean sensitivePermission;
     private static long gameStartTime;
 
     public static void init() {
@@ -43,7 +42,6 @@ public class YSDKApi {
     }
 
     public static void setSensitivePermissionSwitchStatus(boolean on) {
-        sensitivePermission = on;
         Log.d(TAG, "sensitive permission switch: " + on);
     }
 

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import oaid.OaidService;
 
 /**
- * 游戏调用 SDK 的入口。每个调用都经过同一个 ProjectDecorator（生命周期与未初始化检查），
+ * 游戏调用 SDK 的入口。初始化、登录、登出、支付、角色上报和隐私协议都经过同一个 ProjectDecorator（生命周期与未初始化检查），
  * 再交给渠道（或按 SDKJudgeUtils 切到星辰）以及 SDK 自己的各个模块。
  */
 public class ChannelApi {

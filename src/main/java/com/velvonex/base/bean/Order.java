@@ -98,10 +98,6 @@ public class Order implements Serializable {
         this.payExtraData = payExtraData;
     }
 
-    public boolean isArrived() {
-        return arrived;
-    }
-
     public void setArrived(boolean arrived) {
         this.arrived = arrived;
     }

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -50,38 +49,28 @@ public class DeviceInfo {
     }
 
     public static int getScreenWidth() {
-        DisplayMetrics dm = context().getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return DensityUtil.getScreenWidth();
     }
 
     public static int getScreenHeight() {
-        DisplayMetrics dm = context().getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return DensityUtil.getScreenHeight();
     }
 
     public static String getNetworkOperatorName() {
-        try {
-            TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
-            return tm == null || tm.getNetworkOperatorName() == null ? "" : tm.getNetworkOperatorName();
-        } catch (Exception e) {
-            return "";
-        }
+        TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+        return tm.getNetworkOperatorName() == null ? "" : tm.getNetworkOperatorName();
     }
 
     /**
      * 网络类型：wifi / mobile / none
      */
     public static String getNetType() {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return "none";
-            }
-            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
-        } catch (Exception e) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
             return "none";
         }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     public static String getUserAgent() {
@@ -140,12 +129,8 @@ public class DeviceInfo {
      * 内部存储总大小（字节）
      */
     public static long getRomSize() {
-        try {
-            StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-            return statFs.getTotalBytes();
-        } catch (Exception e) {
-            return 0;
-        }
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        return statFs.getTotalBytes();
     }
 
     /**
@@ -153,9 +138,6 @@ public class DeviceInfo {
      */
     public static long getRamSize() {
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return 0;
-        }
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
         return memoryInfo.totalMem;

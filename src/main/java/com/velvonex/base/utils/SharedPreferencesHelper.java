@@ -46,12 +46,7 @@ public class SharedPreferencesHelper {
         if (json == null || json.isEmpty()) {
             return null;
         }
-        try {
-            return new Gson().fromJson(json, clazz);
-        } catch (Exception e) {
-            Log.e("getObject " + clazz.getName() + " error: " + e.getMessage());
-            return null;
-        }
+        return new Gson().fromJson(json, clazz);
     }
 
     public static String getString(String key) {
