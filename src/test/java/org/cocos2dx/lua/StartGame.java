@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.BufferedReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -68,7 +69,9 @@ public class StartGame {
         Cocos2dxLuaJavaBridge.luaSide = (id, message) -> System.out.println("lua <- " + message);
         activities.push(Robolectric.buildActivity(AppActivity.class).setup().get());
         settle(2000);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example.calls")))) {
+        // read a line at a time, so the calls may also come from a pipe
+        BufferedReader calls = Files.newBufferedReader(Paths.get(System.getProperty("calls", "example.calls")));
+        for (String line; (line = calls.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
