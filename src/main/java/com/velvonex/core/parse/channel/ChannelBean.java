@@ -11,23 +11,26 @@ public class ChannelBean {
 
     private String class_name;
 
-    /**
-     * 优先调用静态 getInstance()，没有时用无参构造；找不到类或创建失败返回 null
-     */
     public Channel invokeGetInstance() {
-        Channel channel = null;
+        return invokeGetInstance(class_name, Channel.class);
+    }
+
+    /**
+     * 优先调用静态 getInstance()，没有时用无参构造；找不到类、类型不符或创建失败返回 null
+     */
+    public static <T> T invokeGetInstance(String className, Class<T> type) {
         try {
-            Class<?> clazz = Class.forName(class_name);
+            Class<?> clazz = Class.forName(className);
             try {
                 Method method = clazz.getDeclaredMethod("getInstance");
                 method.setAccessible(true);
-                channel = (Channel) method.invoke(null);
+                return type.cast(method.invoke(null));
             } catch (NoSuchMethodException e) {
-                channel = (Channel) clazz.newInstance();
+                return type.cast(clazz.newInstance());
             }
         } catch (Exception e) {
-            Log.e("ChannelBean invokeGetInstance " + class_name + " fail: " + e);
+            Log.e("invokeGetInstance " + className + " fail: " + e);
         }
-        return channel;
+        return null;
     }
 }
