@@ -90,7 +90,7 @@ public class YsdkChannelAPI extends Channel {
         super.init(context, initListener);
         Log.d("ysdk init");
         JSONObject paramsConfig = ChannelConfigUtil.getParamsConfig();
-        mRate = paramsConfig.optInt(RATE);
+        mRate = paramsConfig.optInt(RATE, mRate);
         YSDKApi.init();
         YSDKApi.setSensitivePermissionSwitchStatus(true);
         initListener.initSuccess();
@@ -310,6 +310,7 @@ public class YsdkChannelAPI extends Channel {
                     TemporaryLogUtil.uploadChannelPayLog("ysdk", "OnPayNotify", mVelvonexOrderId + ":" + "登陆态过期，请重新登陆：" + payRet);
                     YSDKApi.logout();
                     mLogoutListener.onLogoutSuccess();
+                    mPayListener.payFail();
                     return;
                 case 4001://用户取消
                     Log.e("YSDK 支付失败，用户取消: " + payRet);

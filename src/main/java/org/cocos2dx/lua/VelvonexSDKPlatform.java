@@ -651,7 +651,12 @@ public class VelvonexSDKPlatform {
 			deviceId = "";
 			return "";
 		}
-		deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		try {
+			deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			// Android 10 and later keep the device id from ordinary apps
+			Log.d(TAG, "getPhoneIMEI " + e.getMessage());
+		}
 		if (deviceId == null) {
 			// Falls back to the Android ID when the telephony id is null, and then to "".
 			deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -774,7 +779,7 @@ public class VelvonexSDKPlatform {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
         }
-        return sdDir.toString();
+        return sdDir != null ? sdDir.toString() : "";
     }
 
     public static int getNotchSize() {

@@ -67,6 +67,9 @@ public class GameResourceUtil {
     public static Map<String, String> gameResObjectToHashMap() {
         JSONObject gameResObject = getGameResObject();
         HashMap<String, String> gameResHashMap = new HashMap<>();
+        if (gameResObject == null) {
+            return gameResHashMap;
+        }
         Iterator<String> iterator = gameResObject.keys();
         while (iterator.hasNext()) {
             // 获取key     url

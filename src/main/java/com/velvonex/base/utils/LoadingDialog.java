@@ -93,10 +93,12 @@ public class LoadingDialog {
         if (timer == null) {
             timer = new Timer();
         }
+        // Each task closes only the dialog of the show that scheduled it.
+        final Dialog dialog = loadingDialog;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (loadingDialog != null) {
+                if (loadingDialog != null && loadingDialog == dialog) {
                     if (loadingDialog.isShowing()) {
                         dismissLoadingDialog();
                     }

@@ -26,9 +26,8 @@ public class MetaInfo {
             }
 
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            // String.valueOf accepts numeric meta-data as well; a missing key gives the text
-            // "null", and that text is then cached.
-            appId = String.valueOf(info.metaData.get(VELVONEX_APP_ID));
+            // String.valueOf accepts numeric meta-data as well; a missing key gives "".
+            appId = info.metaData.get(VELVONEX_APP_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_APP_ID)) : "";
             Log.d(VELVONEX_APP_ID + " = " + appId);
             return appId;
         } catch (Exception e) {
@@ -61,7 +60,7 @@ public class MetaInfo {
                 return channelId;
             }
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            channelId = String.valueOf(info.metaData.get(VELVONEX_CHANNEL_ID));
+            channelId = info.metaData.get(VELVONEX_CHANNEL_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_CHANNEL_ID)) : "";
             Log.d(VELVONEX_CHANNEL_ID + " = " + channelId);
             return channelId;
         } catch (Exception e) {
@@ -76,7 +75,7 @@ public class MetaInfo {
                 return gameId;
             }
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            gameId = String.valueOf(info.metaData.get(VELVONEX_GAME_ID));
+            gameId = info.metaData.get(VELVONEX_GAME_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_GAME_ID)) : "";
             Log.d(VELVONEX_GAME_ID + " = " + gameId);
             return gameId;
         } catch (Exception e) {
@@ -87,8 +86,8 @@ public class MetaInfo {
 
 
     public static int getIntChannelId() {
-        // An empty channel id maps to 0; any other non-numeric text, including "null", makes
-        // parseInt throw NumberFormatException.
+        // An empty or missing channel id maps to 0; any other non-numeric text makes parseInt
+        // throw NumberFormatException.
         return getChannelId().isEmpty() ? 0 : Integer.parseInt(getChannelId());
     }
 
@@ -98,7 +97,7 @@ public class MetaInfo {
                 return packageId;
             }
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            packageId = String.valueOf(info.metaData.get(VELVONEX_PACKAGE_ID));
+            packageId = info.metaData.get(VELVONEX_PACKAGE_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_PACKAGE_ID)) : "";
             Log.d(VELVONEX_PACKAGE_ID + " = " + packageId);
             return packageId;
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class PackageInfo {
     private static boolean isDebugAble = true;
 
     public static String getAdId() {
-        if (adId != null) {
+        if (!TextUtils.isEmpty(adId)) {
             return adId;
         }
         adId = GetCloneIdUtil.getCloneId();

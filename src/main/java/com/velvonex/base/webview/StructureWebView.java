@@ -17,6 +17,11 @@ public class StructureWebView extends BaseWebView {
 		baseJs = builder.baseJs;
 		baseWebViewClient = builder.baseWebViewClient;
 		isSpecial = builder.isSpecial;
+		// BaseWebView asked for its client before these fields were set, so a supplied or special
+		// client is installed now.
+		if (baseWebViewClient != null || isSpecial) {
+			setWebViewClient(getCustomWebViewClient(builder.context));
+		}
 	}
 
 	@Override
@@ -32,18 +37,17 @@ public class StructureWebView extends BaseWebView {
 
 	@Override
 	public BaseWebViewClient getCustomWebViewClient(Context context) {
+		// In special mode a new client bound to this view is used, supplied or not. It returns
+		// false from shouldOverrideUrlLoading, so the web view loads every navigation itself.
+		if (isSpecial) {
+			baseWebViewClient = new BaseWebViewClient(context, this) {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+					return false;
+				}
+			};
+		}
 		if (baseWebViewClient != null) {
-			// In special mode the supplied client is replaced by a new one bound to this view. It
-			// returns false from shouldOverrideUrlLoading, so the web view loads every navigation
-			// itself.
-			if (isSpecial) {
-				baseWebViewClient = new BaseWebViewClient(context, this) {
-					@Override
-					public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-						return false;
-					}
-				};
-			}
 			return baseWebViewClient;
 		}
 		return super.getCustomWebViewClient(context);

@@ -54,7 +54,7 @@ public class AccountAction {
                     User user = responseResult.getData();
                     mCurrentUser.setUserName(user.getUserName());
 
-                    if (user.getPhoneNumber().isEmpty()) {
+                    if (user.getPhoneNumber() == null) {
                         user.setPhoneNumber("");
                     }
                     // When isXingchenChannel() is true, the user type stays as new User() left it.

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import com.velvonex.base.bean.ConfigInfo;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 
-import java.util.Objects;
 
 /**
  * Singleton that decides whether the agreement dialog must show before the caller's listener
@@ -76,7 +75,7 @@ public class AgreementAction {
         String lastPrivacyUrl = SharedPreferencesHelper.getString("PRIVACY_PROTOCOL"); //用户点击同意的隐私协议
 
         //最新和同意的协议不一致 并且 配置有重新弹出
-        if(!lastPrivacyUrl.isEmpty() && !newestPrivacyUrl.equals(lastPrivacyUrl) && Objects.requireNonNull(switchInfo).isReShowPrivacy()) {
+        if(!lastPrivacyUrl.isEmpty() && !newestPrivacyUrl.equals(lastPrivacyUrl) && switchInfo != null && switchInfo.isReShowPrivacy()) {
             this.mCallScene = 2;
             showAgreementDialog(context, true);
             return;

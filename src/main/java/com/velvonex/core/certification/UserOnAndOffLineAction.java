@@ -46,7 +46,8 @@ public class UserOnAndOffLineAction {
         if(!hasUploadOnline){
             return ;
         }
-        if(!SharedPreferencesHelper.getObject(ConfigInfo.LogSwitchInfo.class).whetherSendUserEvent()){
+        ConfigInfo.LogSwitchInfo logSwitchInfo = SharedPreferencesHelper.getObject(ConfigInfo.LogSwitchInfo.class);
+        if(logSwitchInfo == null || !logSwitchInfo.whetherSendUserEvent()){
             return;
         }
         User user = UserDao.getInstance().getLatestLoginUser(0);

@@ -59,6 +59,8 @@ public class OrderAction {
         task = new Runnable() {
             @Override
             public void run() {
+                // An answer that arrives after stopPolling, or after a new chain began, posts nothing.
+                final Runnable self = this;
                 // 获取未到账的订单
                 final List<Order> noArrivedOrder = OrderDao.getInstance().getNoArrivedOrder(orderPollingTimes);
                 Log.s("noArrivedOrder is " + noArrivedOrder);
@@ -88,7 +90,7 @@ public class OrderAction {
                         // result array.
                         if (responseResult.getStatusCode() == 0) {
                             // 查询失败,进行下一次轮询
-                            ThreadPoolUtil.getHandler().postDelayed(task, orderPollingInterval * 1000L);
+                            if (isPollingStarted && task == self) ThreadPoolUtil.getHandler().postDelayed(task, orderPollingInterval * 1000L);
                             return;
                         }
                         JSONArray orderIds = responseResult.getData();
@@ -134,7 +136,7 @@ public class OrderAction {
                             }
                         }
                         // 进行下一次轮询
-                        ThreadPoolUtil.getHandler().postDelayed(task, orderPollingInterval * 1000L);
+                        if (isPollingStarted && task == self) ThreadPoolUtil.getHandler().postDelayed(task, orderPollingInterval * 1000L);
                     }
                 });
             }

@@ -84,7 +84,7 @@ public class OrderPopupHelper {
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        state.compareAndSet(true, false);
+                        stop();
                     }
                 };
                 handler.postDelayed(runnable, TIME);

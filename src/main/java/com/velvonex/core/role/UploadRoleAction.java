@@ -29,7 +29,8 @@ public class UploadRoleAction {
                                  int actionType,
                                  String accessToken) {
         //依据后台配置决定是否上报
-        if (!SharedPreferencesHelper.getObject(ConfigInfo.LogSwitchInfo.class).whetherSendRoleInfo()) return;
+        ConfigInfo.LogSwitchInfo logSwitchInfo = SharedPreferencesHelper.getObject(ConfigInfo.LogSwitchInfo.class);
+        if (logSwitchInfo == null || !logSwitchInfo.whetherSendRoleInfo()) return;
 
         HttpHelperUtils.uploadPlayerData(actionType, accessToken, new HttpCallBack<JSONObject>() {
             @Override

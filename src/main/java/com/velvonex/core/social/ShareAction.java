@@ -152,6 +152,7 @@ public class ShareAction {
 
         try {
             if (!isInitSucceed) {
+                shareResultListener.shareFailed();
                 return;
             }
             Method method = mShareClass.getMethod("dealCpBitmap",
@@ -160,6 +161,7 @@ public class ShareAction {
             method.invoke(getShareInstance(), activity, shareChannel, cpShareByte, shareResultListener);
         } catch (NullPointerException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             Log.s(this + ":调用分享接口异常:" + "\n" + Log.getExceptionMessage(e));
+            shareResultListener.shareFailed();
         }
 
     }

@@ -13,6 +13,7 @@ import com.velvonex.base.utils.SharedPreferencesHelper;
 
 import java.io.File;
 import java.util.Formatter;
+import java.util.Locale;
 
 public class DownLoadManager {
     private static DownloadManager mDownloadManager;
@@ -161,12 +162,16 @@ public class DownLoadManager {
             int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             int downloadedSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             cursor.close();
-            Formatter formatter = new Formatter();
-            formatter.format("%.2f", downloadedSoFar * 1.0f / totalBytes);
+            // a dot as decimal separator whatever the locale; no progress before the size is known
+            Formatter formatter = new Formatter(Locale.US);
+            formatter.format("%.2f", totalBytes > 0 ? downloadedSoFar * 1.0f / totalBytes : 0f);
             int process = (int)(Float.parseFloat(formatter.toString()) * 100);
             formatter.close();
             cursor.close();
             return process;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return -100;
     }

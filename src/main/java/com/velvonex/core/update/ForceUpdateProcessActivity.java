@@ -50,6 +50,9 @@ public class ForceUpdateProcessActivity extends BaseActivity {
                     message.obj = DownLoadManager.getInstance().queryDownloadProcess(mDownloadId);
                     message.what = DOWNLOADING;
                     myHandler.sendMessage(message);
+                    if (process == 100) {
+                        break;
+                    }
                     try {
                         // 睡眠500毫秒
                         Thread.sleep(500);

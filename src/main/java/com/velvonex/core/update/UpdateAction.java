@@ -38,10 +38,14 @@ public class UpdateAction {
     }
 
     private void registerDownloadCompleteBroadcastReceiver(Context context) {
+        DownloadCompleteBroadcastReceiver receiver = new DownloadCompleteBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED); //包安装完成广播接收器
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE); //下载完成广播接收器
-        context.registerReceiver(new DownloadCompleteBroadcastReceiver(), intentFilter);
+        context.registerReceiver(receiver, intentFilter);
+        // 包安装完成广播带 package: 数据，需单独的过滤器
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED); //包安装完成广播接收器
+        packageFilter.addDataScheme("package");
+        context.registerReceiver(receiver, packageFilter);
     }
 
     /**

@@ -16,7 +16,7 @@ import okio.Okio;
  * 包装下载响应体，读取时按 KB（含断点续传起点）回调 loading，与 start 的单位一致
  */
 public class DownloadResponseBody extends ResponseBody {
-    private final long mStartPoint;
+    private long mStartPoint;
     private final DownloadListener mDownloadListener;
     private ResponseBody mResponseBody;
     private BufferedSource mBufferedSource;
@@ -28,6 +28,10 @@ public class DownloadResponseBody extends ResponseBody {
 
     public void setResponse(Response originalResponse) {
         mResponseBody = originalResponse.body();
+        // a 200 answer is the whole file, counted from 0
+        if (originalResponse.code() != 206) {
+            mStartPoint = 0;
+        }
     }
 
     @Override

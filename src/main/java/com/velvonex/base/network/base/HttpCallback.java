@@ -40,7 +40,7 @@ public abstract class HttpCallback implements Callback, HttpCallBackImpl {
         try {
             success(response.code(), (response.body() != null ? response.body().string() : null));
         } catch (Exception e) {
-            success(response.code(), null);
+            fail(response.code(), e);
             e.printStackTrace();
         }
     }

@@ -44,6 +44,24 @@ public class HttpDownloadCallback implements Callback {
 
     @Override
     public void onResponse(final Call call, Response response) throws IOException {
+        // An error answer is not written: fail fires with its status code.
+        if (!response.isSuccessful()) {
+            final int code = response.code();
+            response.close();
+            if (mDownloadListener != null) {
+                ThreadPoolUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDownloadListener.fail(code, "response code " + code);
+                    }
+                });
+            }
+            return;
+        }
+        // Only a 206 answer continues at the resume offset; a 200 answer is the whole file.
+        if (response.code() != 206) {
+            mStartsPoint = 0;
+        }
         // An empty body counts as already downloaded: complete fires with the path and the file is
         // never opened.
         final long length = response.body().contentLength();
@@ -79,8 +97,8 @@ public class HttpDownloadCallback implements Callback {
             final File file = getFile();
             // 随机访问文件，可以指定断点续传的起始位置
             randomAccessFile = new RandomAccessFile(file, "rwd");
-            // Bytes land at the resume offset, so after a Range request the file continues where
-            // the earlier part stopped.
+            // Bytes land at the resume offset, so after a 206 answer the file continues where the
+            // earlier part stopped.
             randomAccessFile.seek(mStartsPoint);
             while ((len = bis.read(buff)) != -1) {
                 randomAccessFile.write(buff, 0, len);

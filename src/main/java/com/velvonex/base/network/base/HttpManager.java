@@ -63,7 +63,7 @@ public class HttpManager {
     /**
      * Lazily creates the one HttpClient whose clients back the requests made here.
      */
-    public HttpClient getHttpClient(){
+    public synchronized HttpClient getHttpClient(){
         if(mHttpClient == null){
             mHttpClient = new HttpClient();
         }

@@ -102,7 +102,7 @@ public class BaseAndroidWebView extends WebView implements ILoadingView, View.On
         if ((flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true); //开启debug模式
         }
-        webSettings.setMixedContentMode(0); //允许https页面加载http内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //https页面不加载http内容
         setWebViewClient(mBaseWebViewClient);
     }
 
@@ -158,7 +158,7 @@ public class BaseAndroidWebView extends WebView implements ILoadingView, View.On
     public boolean onLongClick(View view) {
         ClipboardManager clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
-        if (clipData != null && clipData.getItemCount() > 0) {
+        if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null) {
             String clipboardText = clipData.getItemAt(0).getText().toString();
             Log.d("onLongClick text is " + clipboardText);
             // 剪贴板内容作为JS字符串字面量转义后插入

@@ -91,7 +91,7 @@ public class GiftPresenter {
                 showInstallTips(context, apkPath + "/" + realFileName);
             } else {
                 try {
-                    File[] files = file.listFiles();
+                    File[] files = new File(apkPath).listFiles();
                     if (files != null) {
                         for (File subFile : files) {
                             String subFilePath = subFile.getPath();

@@ -17,7 +17,7 @@ public class DialogUtils {
     private static DialogUtils dialogUtils;
 
     /**
-     * Cached across calls, so it keeps the context from the first call that created it.
+     * Cached across calls, and built again when a call comes from another context.
      */
     private ExitDialog mExitDialog;
 
@@ -51,7 +51,7 @@ public class DialogUtils {
                     @Override
                     public void onResult(boolean isShow) {
                         if (!isShow) {
-                            if (mExitDialog == null) {
+                            if (mExitDialog == null || mExitDialog.mContext != context) {
                                 // Built with no pop layer URL, so it always uses the plain layout.
                                 mExitDialog = new ExitDialog(context, null);
                             }

@@ -211,6 +211,7 @@ public final class Dispatcher implements OnDispatchListener {
             execute.closePopLayer();
             execute.interrupt();
         }
+        isInterrupt = false;
         tasks = new HashMap<>();
         execute = null;
         executeTag = null;
@@ -220,10 +221,10 @@ public final class Dispatcher implements OnDispatchListener {
 
     public void remove(String tag, PopLayerQueueListener queueListener) {
         // While the tag's own queue is on screen, its listener is kept.
-        if (status == STATUS_SHOW && executeTag.equals(tag)) {
+        if (status == STATUS_SHOW && tag.equals(executeTag)) {
             // do nothing
-        } else {
-            execute.remove(queueListener);
+        } else if (tasks.get(tag) != null) {
+            tasks.get(tag).remove(queueListener);
         }
     }
 

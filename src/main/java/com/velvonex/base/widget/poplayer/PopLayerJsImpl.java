@@ -78,7 +78,7 @@ public class PopLayerJsImpl extends BaseJsImpl {
 
 
     private void sendRequest(String url, JSONObject body, final String callbackName, final int closeFlag){
-        Iterator<String> keys = body.keys();
+        Iterator<String> keys = body != null ? body.keys() : new JSONObject().keys();
         final TreeMap<String, Object> map = new TreeMap<>();
         while (keys.hasNext()) {
             String next = keys.next();

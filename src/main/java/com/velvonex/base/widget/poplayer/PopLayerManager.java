@@ -1,5 +1,6 @@
 package com.velvonex.base.widget.poplayer;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.velvonex.base.utils.Log;
@@ -23,7 +24,8 @@ public class PopLayerManager {
     }
 
     public static PopLayerManager getInstance(Context context) {
-        if (mInstance == null) {
+        // Built again once the activity it was built with is gone, so pop-layers show in a live one
+        if (mInstance == null || (mInstance.mContext instanceof Activity && ((Activity) mInstance.mContext).isDestroyed())) {
             mInstance = new PopLayerManager(context);
         }
         return mInstance;

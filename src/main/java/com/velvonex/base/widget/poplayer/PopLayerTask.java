@@ -110,9 +110,9 @@ public class PopLayerTask {
 
         // LinkedList poll Method ： remove and return the first element
         String key = mQueue.poll();
-        // poll() drops the key from the queue only. The map keeps the entry, and finish() or
-        // interrupt() remove only the pop-layer that was actually shown.
-        final PopLayer popLayer = popLayers.get(key);
+        // The entry leaves the map with its key, shown or skipped, so the same pop-layer may be
+        // queued again later.
+        final PopLayer popLayer = popLayers.remove(key);
 
         if (popLayer == null) {
             Log.e("PopLayer == null");

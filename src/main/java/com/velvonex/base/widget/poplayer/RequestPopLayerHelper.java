@@ -51,7 +51,7 @@ public class RequestPopLayerHelper {
                         try {
                             JSONObject json = result.getData();
                             // If "popup" is missing or not an array, this throws, and the catch
-                            // below reports no result to callBack.
+                            // below reports false to callBack.
                             JSONArray popupArray = json.getJSONArray("popup");
                             if (popupArray != null && popupArray.length() > 0) {
                                 // Pop-ups after login are only shown while the user is still logged in
@@ -70,6 +70,9 @@ public class RequestPopLayerHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onResult(false);
+                            }
                         }
                     } else if (callBack != null) {
                         callBack.onResult(false);

@@ -48,7 +48,7 @@ public class ChannelManager {
             try {
                 mChannelBean = new Gson().fromJson(stringBuilder.toString(), ChannelBean.class);
             } catch (Exception e) {
-                Log.e(configFile + " parse exception.");
+                Log.e(configFile + " parse exception: " + e);
             }
         } else {
             Log.e(configFile + " parse is blank.");

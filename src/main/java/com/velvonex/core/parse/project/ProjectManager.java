@@ -48,7 +48,7 @@ public class ProjectManager {
             try {
                 mProjectBean = new Gson().fromJson(config.toString(), ProjectBean.class);
             } catch (Exception e) {
-                Log.e(fileName + " parse exception.");
+                Log.e(fileName + " parse exception: " + e);
             }
         } else {
             Log.e(fileName + " parse is blank.");
