@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -106,6 +108,13 @@ public class LuaBridgeTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.noPhone")
+    public void accountIsSavedForAUserWithoutPhoneNumber() {
+        BackendServer.settings().getAsJsonObject("profile").remove("phone_number");
+        startAndLogin();
+    }
+
+    @Test
     @Config(instrumentedPackages = "fresh.logout")
     public void logoutReachesLuaAfterOneAndAHalfSeconds() {
         startAndLogin();
@@ -165,6 +174,39 @@ public class LuaBridgeTest {
         assertTrue(waitFor(() -> logged("notifyPaySuccessCallback"), 5000));
         VelvonexSDKPlatform.uploadUserInfo(String.format(ROLE, 4));
         assertTrue(waitFor(() -> OrderDao.getInstance().getNoArrivedOrder(10).isEmpty(), 3000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.noLogSwitch")
+    public void withoutLogSwitchConfigLoginGoesOnAndNoRoleIsReported() {
+        BackendServer.settings().getAsJsonObject("init").remove("log_switch");
+        startAndLogin();
+        int before = BackendServer.requests().size();
+        VelvonexSDKPlatform.uploadUserInfo(String.format(ROLE, 1));
+        settle(500);
+        assertTrue(BackendServer.requests().subList(before, BackendServer.requests().size()).stream()
+                .noneMatch(request -> request.get("path").getAsString().equals("/log/role")));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.rate")
+    public void rechargeKeepsTheDefaultRateWhenTheConfigHasNone() throws Exception {
+        java.lang.reflect.Field params = com.velvonex.base.utils.ChannelConfigUtil.class.getDeclaredField("mParamsConfig");
+        params.setAccessible(true);
+        params.set(null, new org.json.JSONObject());
+        startAndLogin();
+        VelvonexSDKPlatform.buyItem(String.format(BUY, "cp-r"));
+        awaitMessage(125);
+        // 600 fen is 6 yuan, at the default rate of 10
+        assertTrue(logged("recharge zone=1 value=60 "));
+    }
+
+    @Test
+    public void sdPathIsEmptyWithoutMountedStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("", VelvonexSDKPlatform.getSDPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(Environment.getExternalStorageDirectory().toString(), VelvonexSDKPlatform.getSDPath());
     }
 
     @Test

@@ -17,14 +17,14 @@ public class PackageInfo {
     private static boolean isDebugAble = true;
 
     public static String getAdId() {
-        if (!TextUtils.isEmpty(adId)) {
+        if (adId != null) {
             return adId;
         }
         adId = GetCloneIdUtil.getCloneId();
-        if (!TextUtils.isEmpty(adId)) {
-            return adId;
+        if (TextUtils.isEmpty(adId)) {
+            adId = "0";
         }
-        return "0";
+        return adId;
     }
 
     public static String getApkPackageName() {

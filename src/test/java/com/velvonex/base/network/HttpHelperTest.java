@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvonex.base.bean.ConfigInfo;
 import com.velvonex.base.bean.Role;
+import com.velvonex.base.network.base.HttpCallback;
 import com.velvonex.base.utils.AppManager;
 import com.velvonex.base.utils.RoleManager;
 import com.velvonex.base.utils.SharedPreferencesHelper;
@@ -26,6 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -163,5 +170,40 @@ public class HttpHelperTest {
         assertEquals(2, requests.size());
         assertFalse(requests.get(0).get("spare").getAsBoolean());
         assertTrue(requests.get(1).get("spare").getAsBoolean());
+    }
+
+    @Test
+    public void bodyCutOffMidStreamIsAFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    InputStream in = socket.getInputStream();
+                    int last = 0;
+                    for (int b; (b = in.read()) != -1 && !(last == '\n' && b == '\r'); ) {
+                        last = b;
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            AtomicReference<String> result = new AtomicReference<>();
+            new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                    .url("http://127.0.0.1:" + server.getLocalPort() + "/log/role").build()).enqueue(new HttpCallback() {
+                @Override
+                public void onSuccess(int code, String data) {
+                    result.set("success " + data);
+                }
+
+                @Override
+                public void onFail(int code, Exception e) {
+                    result.set("fail " + code);
+                }
+            });
+            await(() -> result.get() != null);
+            assertEquals("fail 200", result.get());
+        }
     }
 }

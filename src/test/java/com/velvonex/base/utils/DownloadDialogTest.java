@@ -88,6 +88,26 @@ public class DownloadDialogTest {
     }
 
     @Test
+    public void errorAnswerFailsAndWholeAnswerStartsTheFileAnew() throws Exception {
+        url = url.replace("gift.apk", "missing.apk");
+        show();
+        ScreensEnv.waitFor(() -> result.get() != null);
+        assertEquals("fail response code 404", result.get());
+
+        // without a Range header the server sends the whole file, written from its start
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "gift.apk"))) {
+            out.write(new byte[1000]);
+        }
+        result.set(null);
+        url = url.replace("missing.apk", "gift.apk");
+        DownloadHelper.getInstance().showDownloadDialog(activity, url, dir, "gift.apk", true, callBack);
+        ScreensEnv.waitFor(() -> result.get() != null);
+        byte[] file = Files.readAllBytes(new File(dir, "gift.apk").toPath());
+        assertEquals(524288, file.length);
+        assertEquals((byte) (1000 % 251), file[1000]);
+    }
+
+    @Test
     public void onlyOneDownloadAtATimeAndCancelFreesIt() {
         DownloadDialog dialog = show();
         DownloadHelper.getInstance().showDownloadDialog(activity, url, dir, "other.apk", false, callBack);

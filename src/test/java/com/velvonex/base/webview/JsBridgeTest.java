@@ -90,6 +90,13 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void requestWithoutBodyIsSentAndAnswered() throws Exception {
+        js.sendRequestByH5(new JSONObject().put("uri", "/profile/auth").put("callback", "onAuth").toString());
+        ScreensEnv.waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onAuth("));
+    }
+
+    @Test
     public void malformedRequestFromThePageIsIgnored() {
         js.sendRequestByH5("{uri: /profile/auth");
         ScreensEnv.idle();

@@ -2,11 +2,18 @@ package com.velvonex.core.agreement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.velvonex.base.utils.SharedPreferencesHelper;
@@ -63,6 +70,25 @@ public class AgreementFlowTest {
         AgreementAction.getInstance().dealAgreement(activity, listener, false);
         assertEquals(2, agreed.get());
         assertTrue(before == ScreensEnv.dialog());
+    }
+
+    @Test
+    public void agreementPageLoadsNoHttpIntoHttpsAndPastesOnlyText() {
+        WebView page = ScreensEnv.find(deal().getWindow().getDecorView(), WebView.class);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("image", Uri.parse("content://gallery/1")));
+        longPress(page);
+        assertNull(shadowOf(page).getLastEvaluatedJavascript());
+        clipboard.setPrimaryClip(ClipData.newPlainText("name", "张三"));
+        longPress(page);
+        assertEquals("document.execCommand('insertText', false, \"张三\")", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** What the system calls on a long press (the page's own listener). */
+    private static void longPress(WebView page) {
+        ((View.OnLongClickListener) page).onLongClick(page);
     }
 
     @Test

@@ -61,16 +61,65 @@ public class OrderPollingTest {
         return order;
     }
 
-    @Test
-    public void pollingMarksDeliveredOrdersArrivedAndGivesUpOnOthersAtTheLimit() {
+    /** Empty order table, app init with this polling limit and a 1 s interval, a host activity. */
+    private static Activity appInit(int pollingTimes) {
         AppManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         DBManager.getInstance().getWritableDatabase().delete("order_polling", null, null);
-        BackendServer.settings().getAsJsonObject("init").add("pay_config",
-                JsonParser.parseString("{\"order_polling_times\":2,\"order_polling_interval\":1}"));
+        BackendServer.settings().getAsJsonObject("init").add("pay_config", JsonParser.parseString(
+                "{\"order_polling_times\":" + pollingTimes + ",\"order_polling_interval\":1}"));
         AtomicReference<ResponseResult<JSONObject>> init = new AtomicReference<>();
         HttpHelperUtils.appInit(RuntimeEnvironment.getApplication(), init::set);
         await(init);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static long requests(String path) {
+        return BackendServer.requests().stream().filter(r -> r.get("path").getAsString().equals(path)).count();
+    }
+
+    @Test
+    public void answerArrivingAfterStopPollingPollsNoMore() throws Exception {
+        Activity activity = appInit(10);
+        placedOrder(activity, "token-s");
+        UserInfo userInfo = new UserInfo();
+        userInfo.setAccessToken("token-s");
+        OrderAction.getInstance().stopPolling();
+        long before = requests("/go/status");
+        OrderAction.getInstance().startPolling(activity, userInfo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // stopped while the status request is on its way
+        OrderAction.getInstance().stopPolling();
+        HttpHelperTest.await(() -> requests("/go/status") == before + 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, requests("/go/status"));
+    }
+
+    @Test
+    public void afterPayPopupWindowClosesFiveMinutesAfterEachOpening() throws Exception {
+        Activity activity = appInit(10);
+        OrderPopupHelper helper = OrderPopupHelper.getInstance();
+        helper.stop();
+        long before = requests("/app/popup");
+        for (int i = 0; i < 2; i++) {
+            helper.addOrder();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        }
+        helper.showPopup(activity, List.of("VX-late"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, requests("/app/popup"));
+
+        helper.addOrder();
+        helper.showPopup(activity, List.of("VX-soon"));
+        HttpHelperTest.await(() -> requests("/app/popup") == before + 1);
+    }
+
+    @Test
+    public void pollingMarksDeliveredOrdersArrivedAndGivesUpOnOthersAtTheLimit() {
+        Activity activity = appInit(2);
         Order paid = placedOrder(activity, "token-p");
         Order unpaid = placedOrder(activity, "token-p");
         // what the channel does once its billing answered paid

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.velvonex.base.exception.VelvonexRuntimeException;
+import com.velvonex.base.utils.AppManager;
+import com.velvonex.base.utils.GameResourceUtil;
+import com.velvonex.base.utils.MetaInfo;
 import com.velvonex.base.utils.SdkStatusManager;
 import com.velvonex.core.callback.InitListener;
 import com.velvonex.core.callback.LoginListener;
@@ -21,6 +28,9 @@ import com.velvonex.ysdk.YsdkChannelAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /**
  * The rules ChannelApi rests on: the ProjectDecorator lifecycle and its not-init errors, and how
@@ -75,6 +85,30 @@ public class ParseRulesTest {
         // a class of the wrong type gives null too
         assertNull(gson.fromJson("{\"class_name\":\"" + GameProject.class.getName() + "\"}", ChannelBean.class)
                 .invokeGetInstance());
+    }
+
+    @Test
+    public void missingManifestEntriesAndAssetsReadEmpty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().setContext(app);
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        metaData.remove("VELVONEX_APP_ID");
+        metaData.remove("VELVONEX_CHANNEL_ID");
+        for (String cached : new String[]{"appId", "channelId"}) {
+            Field field = MetaInfo.class.getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        assertEquals("", MetaInfo.getAppId());
+        assertEquals(0, MetaInfo.getIntChannelId());
+        // this build ships no H5 resource version file
+        assertTrue(GameResourceUtil.gameResObjectToHashMap().isEmpty());
+        for (String cached : new String[]{"appId", "channelId"}) {
+            Field field = MetaInfo.class.getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static int lifecycle() {

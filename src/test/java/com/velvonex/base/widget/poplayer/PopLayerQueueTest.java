@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.velvonex.base.utils.StateManager;
 import com.velvonex.base.webview.BaseJsImpl;
+import com.velvonex.base.widget.dialog.DialogUtils;
+import com.velvonex.base.widget.dialog.ExitDialog;
 import com.velvonex.screens.ScreensEnv;
 
 import org.json.JSONArray;
@@ -19,7 +22,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -138,5 +143,88 @@ public class PopLayerQueueTest {
         assertTrue(page(resumed).contains("/b.html"));
         close(resumed);
         assertEquals(null, showing());
+    }
+
+    /** Records what a queue tells its listener. */
+    private static class Heard implements PopLayerQueueListener {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onPopLayerQueueEnd() {
+            calls.add("end");
+        }
+
+        @Override
+        public void onPopLayerCancel() {
+            calls.add("cancel");
+        }
+    }
+
+    @Test
+    public void queueBookkeepingAfterRemoveInterruptAndReAdd() throws Exception {
+        PopLayerManager manager = PopLayerManager.getInstance(activity);
+        Field field = PopLayerManager.class.getDeclaredField("mDispatcher");
+        field.setAccessible(true);
+        Dispatcher dispatcher = (Dispatcher) field.get(manager);
+        String login = PopLayerType.LOGIN_AFTER.getTag();
+        String pay = PopLayerType.PAY_AFTER.getTag();
+
+        // remove with nothing showing, then for a waiting queue: that queue no longer tells the listener
+        Heard waiting = new Heard();
+        dispatcher.remove(pay, waiting);
+        manager.addAndShow(login, new JSONArray().put(popup("a.html", 1, 1)).put(popup("b.html", 2, 1)), null);
+        ScreensEnv.idle();
+        PopLayerDialog a = showing();
+        manager.addAndShow(pay, new JSONArray().put(popup("pay.html", 3, 1)), waiting);
+        ScreensEnv.idle();
+        dispatcher.remove(pay, waiting);
+
+        // a pop-layer already shown may be queued again while its queue still runs
+        close(a);
+        assertTrue(page(showing()).contains("/b.html"));
+        manager.add(login, new JSONArray().put(popup("a.html", 1, 1)));
+        ScreensEnv.idle();
+        close(showing());
+        assertTrue(page(showing()).contains("/a.html"));
+        close(showing());
+        assertTrue(page(showing()).contains("/pay.html"));
+        close(showing());
+        assertEquals(List.of(), waiting.calls);
+
+        // an interrupt pending when everything is closed is not carried into the next queue
+        manager.addAndShow(login, new JSONArray().put(popup("c.html", 4, 1)).put(popup("d.html", 5, 1)), null);
+        ScreensEnv.idle();
+        manager.addAndShow(PopLayerType.USER_LIMIT.getTag(), new JSONArray().put("http://127.0.0.1/pages/limit.html"), null);
+        ScreensEnv.idle();
+        manager.interrupt();
+        Heard next = new Heard();
+        manager.addAndShow(login, new JSONArray().put(popup("e.html", 6, 1)), next);
+        ScreensEnv.idle();
+        close(showing());
+        assertEquals(List.of("end"), next.calls);
+    }
+
+    @Test
+    public void popupsAndTheExitDialogFollowANewActivity() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        BackendServer.settings().getAsJsonObject("popups").remove("3");
+        DialogUtils.getInstance().showExitDialog(first.get());
+        ScreensEnv.waitFor(() -> showing() == null && ScreensEnv.dialog() instanceof ExitDialog);
+        Dialog exit = ScreensEnv.dialog();
+        exit.dismiss();
+        PopLayerManager.getInstance(first.get()).addAndShow(PopLayerType.LOGIN_AFTER.getTag(),
+                new JSONArray().put(popup("a.html", 1, 1)), null);
+        ScreensEnv.idle();
+        close(showing());
+        first.pause().stop().destroy();
+
+        DialogUtils.getInstance().showExitDialog(activity);
+        ScreensEnv.waitFor(() -> ScreensEnv.dialog() instanceof ExitDialog && ScreensEnv.dialog().isShowing());
+        assertTrue(activity == ((ContextWrapper) ScreensEnv.dialog().getContext()).getBaseContext());
+        ScreensEnv.dialog().dismiss();
+        PopLayerManager.getInstance(activity).addAndShow(PopLayerType.LOGIN_AFTER.getTag(),
+                new JSONArray().put(popup("b.html", 2, 1)), null);
+        ScreensEnv.idle();
+        assertTrue(activity == ((ContextWrapper) showing().getContext()).getBaseContext());
     }
 }
