@@ -110,8 +110,9 @@ public class LuaBridgeTest {
     @Test
     @Config(instrumentedPackages = "fresh.noPhone")
     public void accountIsSavedForAUserWithoutPhoneNumber() {
-        BackendServer.settings().getAsJsonObject("profile").remove("phone_number");
+        BackendServer.settings().getAsJsonObject("profile").add("phone_number", com.google.gson.JsonNull.INSTANCE);
         startAndLogin();
+        assertEquals("", com.velvonex.base.db.UserDao.getInstance().getLatestLoginUser(0).getPhoneNumber());
     }
 
     @Test
@@ -178,7 +179,7 @@ public class LuaBridgeTest {
 
     @Test
     @Config(instrumentedPackages = "fresh.noLogSwitch")
-    public void withoutLogSwitchConfigLoginGoesOnAndNoRoleIsReported() {
+    public void withoutLogSwitchConfigNoRoleIsReportedAndTheAdSdkStarts() {
         BackendServer.settings().getAsJsonObject("init").remove("log_switch");
         startAndLogin();
         int before = BackendServer.requests().size();
@@ -186,6 +187,8 @@ public class LuaBridgeTest {
         settle(500);
         assertTrue(BackendServer.requests().subList(before, BackendServer.requests().size()).stream()
                 .noneMatch(request -> request.get("path").getAsString().equals("/log/role")));
+        VelvonexSDKPlatform.playRewardVideo("enc-n", "0");
+        assertEquals(0, awaitMessage(126).get("resultCode").getAsInt());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class HttpHelperUtils {
     private static User toUser(JSONObject data) {
         User user = new User();
         user.setUserName(data.optString("user_name"));
-        user.setPhoneNumber(data.optString("phone_number"));
+        user.setPhoneNumber(data.isNull("phone_number") ? null : data.optString("phone_number"));
         user.setRealName(data.optString("real_name"));
         user.setIdCard(data.optString("id_card"));
         user.setAge(data.optInt("age"));
