@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 /**
- * Writes a response body into mFilePath/mFileName starting at byte mStartsPoint, and reports to
- * the listener on the UI thread.
+ * Writes a response body into mFilePath/mFileName starting at byte mStartsPoint (0 for a whole-file
+ * answer), and reports to the listener on the UI thread.
  */
 public class HttpDownloadCallback implements Callback {
 
@@ -114,7 +114,8 @@ public class HttpDownloadCallback implements Callback {
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            // Stream or file errors go to loadfail; request errors go to fail with code 0.
+            // Stream or file errors go to loadfail; request errors go to fail with code 0, error
+            // answers with their status code.
             if (mDownloadListener != null) {
                 ThreadPoolUtil.runOnUiThread(new Runnable() {
                     @Override

@@ -40,7 +40,7 @@ public class PopLayerQueueTest {
     @Before
     public void setUp() throws Exception {
         activity = ScreensEnv.start();
-        // PopLayerManager keeps its first context for the process; each test starts a new one
+        // PopLayerManager keeps its first context while that activity lives; each test starts a new one
         Field instance = PopLayerManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
