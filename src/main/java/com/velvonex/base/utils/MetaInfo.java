@@ -3,6 +3,8 @@ package com.velvonex.base.utils;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.util.Objects;
+
 /**
  * Reads values from the application's manifest meta-data. The id and key getters cache their first
  * read, while the logo, simple-login and code checks read again on every call.
@@ -26,8 +28,8 @@ public class MetaInfo {
             }
 
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            // String.valueOf accepts numeric meta-data as well; a missing key gives "".
-            appId = info.metaData.get(VELVONEX_APP_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_APP_ID)) : "";
+            // Numeric meta-data is turned into text as well; a missing key gives "".
+            appId = Objects.toString(info.metaData.get(VELVONEX_APP_ID), "");
             Log.d(VELVONEX_APP_ID + " = " + appId);
             return appId;
         } catch (Exception e) {
@@ -60,7 +62,7 @@ public class MetaInfo {
                 return channelId;
             }
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            channelId = info.metaData.get(VELVONEX_CHANNEL_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_CHANNEL_ID)) : "";
+            channelId = Objects.toString(info.metaData.get(VELVONEX_CHANNEL_ID), "");
             Log.d(VELVONEX_CHANNEL_ID + " = " + channelId);
             return channelId;
         } catch (Exception e) {
@@ -75,7 +77,7 @@ public class MetaInfo {
                 return gameId;
             }
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            gameId = info.metaData.get(VELVONEX_GAME_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_GAME_ID)) : "";
+            gameId = Objects.toString(info.metaData.get(VELVONEX_GAME_ID), "");
             Log.d(VELVONEX_GAME_ID + " = " + gameId);
             return gameId;
         } catch (Exception e) {
@@ -97,7 +99,7 @@ public class MetaInfo {
                 return packageId;
             }
             ApplicationInfo info = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(AppManager.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-            packageId = info.metaData.get(VELVONEX_PACKAGE_ID) != null ? String.valueOf(info.metaData.get(VELVONEX_PACKAGE_ID)) : "";
+            packageId = Objects.toString(info.metaData.get(VELVONEX_PACKAGE_ID), "");
             Log.d(VELVONEX_PACKAGE_ID + " = " + packageId);
             return packageId;
         } catch (Exception e) {
