@@ -41,15 +41,15 @@ public class ActionBus {
      */
     public void init(String actionTag) {
         hashMap.remove(actionTag);
-        LinkedList<OnActionCallBack> array = new LinkedList<>();
-        hashMap.put(actionTag, array);
+        LinkedList<OnActionCallBack> queue = new LinkedList<>();
+        hashMap.put(actionTag, queue);
     }
 
     public void add(String actionTag, OnActionCallBack onActionCallBack) {
         if (hashMap.containsKey(actionTag)) {
-            LinkedList<OnActionCallBack> array = hashMap.get(actionTag);
-            if (array != null) {
-                array.offer(onActionCallBack);
+            LinkedList<OnActionCallBack> queue = hashMap.get(actionTag);
+            if (queue != null) {
+                queue.offer(onActionCallBack);
             }
         }
     }
@@ -62,13 +62,13 @@ public class ActionBus {
         if (!hashMap.containsKey(actionTag)) {
             return;
         }
-        LinkedList<OnActionCallBack> array = hashMap.get(actionTag);
-        if (array == null || array.isEmpty()) {
+        LinkedList<OnActionCallBack> queue = hashMap.get(actionTag);
+        if (queue == null || queue.isEmpty()) {
             return;
         }
-        OnActionCallBack actionCallBack = array.pop();
+        OnActionCallBack actionCallBack = queue.pop();
         actionCallBack.onEvent();
-        if (array.isEmpty()) {
+        if (queue.isEmpty()) {
             hashMap.remove(actionTag);
         }
     }

@@ -2,6 +2,8 @@ package com.velvonex.base.utils;
 
 import android.text.TextUtils;
 
+import com.velvonex.base.channel.ChannelConfig;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -84,7 +86,7 @@ public class ChannelConfigUtil {
 
     public static boolean isXingchenChannel() {
         // Exact string match; a null channel id gives false.
-        return "800".equals(MetaInfo.getChannelId());
+        return ChannelConfig.XC_CHANNEL_ID.equals(MetaInfo.getChannelId());
     }
 
 }

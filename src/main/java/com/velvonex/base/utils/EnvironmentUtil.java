@@ -48,8 +48,7 @@ public class EnvironmentUtil {
         // Both Application.getProcessName and WebView.setDataDirectorySuffix exist only from API
         // 28, so older versions skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String processName = null;
-            processName = Application.getProcessName();
+            String processName = Application.getProcessName();
             try {
                 // Gives each process its own WebView data directory. This throws
                 // IllegalStateException once any WebView exists in the process, and the catch

@@ -2,6 +2,8 @@ package com.velvonex.base.utils;
 
 import android.text.TextUtils;
 
+import com.velvonex.base.channel.ChannelConfig;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -27,11 +29,11 @@ public class ExtraParamsUtil {
 
     // Only these channel ids have extra params, and each is read through a different static
     // method.
-    if (currentChannel("807")) {
+    if (currentChannel(ChannelConfig.HUAWEI_CHANNEL_ID)) {
       extraParams = invokeMethod("getHuaweiTrackInfo");
-    } else if (currentChannel("882")) {
+    } else if (currentChannel(ChannelConfig.BYTEDANCE_CHANNEL_ID)) {
       extraParams = invokeMethod("getOpenExtraInfo");
-    } else if (currentChannel("2818")) {
+    } else if (currentChannel(ChannelConfig.BYTEDANCE_YUNGAME_CHANNEL_ID)) {
       extraParams = invokeMethod("getUserInfo");
     }
 

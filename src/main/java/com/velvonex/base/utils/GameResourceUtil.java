@@ -73,7 +73,7 @@ public class GameResourceUtil {
         Iterator<String> iterator = gameResObject.keys();
         while (iterator.hasNext()) {
             // 获取key     url
-            String key = String.valueOf(iterator.next());
+            String key = iterator.next();
             String version = null;
             try {
                 // String.valueOf turns a numeric version such as 3 into "3".

@@ -60,8 +60,7 @@ public class GetCloneIdUtil {
       try {
         Class<?> clazz = Class.forName("com.bytedance.hume.readapk.HumeSDK");
         Method method = clazz.getMethod("getChannel", Context.class);
-        Object[] objects = {AppManager.getInstance().getContext()};
-        return (String) method.invoke(null, objects);
+        return (String) method.invoke(null, AppManager.getInstance().getContext());
       } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
         Log.s("getHumeAdId exception, error msg is " + e.getMessage());
       }
@@ -82,8 +81,7 @@ public class GetCloneIdUtil {
       try {
         Class<?> clazz = Class.forName("com.kwai.monitor.payload.TurboHelper");
         Method method = clazz.getMethod("getChannel", Context.class);
-        Object[] objects = {AppManager.getInstance().getContext()};
-        return (String) method.invoke(null, objects);
+        return (String) method.invoke(null, AppManager.getInstance().getContext());
       } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
         Log.s("getKuaishouAdId exception, error msg is " + e.getMessage());
       }

@@ -101,18 +101,18 @@ public final class NotchScreenUtil {
      */
     public static int getNotchScreenHeight(Context context) {
         int notchSize = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // context must be an Activity here; any other Context throws ClassCastException.
             Window window = ((Activity) context).getWindow();
             if (window == null) {
                 return notchSize;
             }
-            WindowInsets displayCutoutInfo = window.getDecorView().getRootWindowInsets();
-            if (displayCutoutInfo == null) {
+            WindowInsets windowInsets = window.getDecorView().getRootWindowInsets();
+            if (windowInsets == null) {
                 return notchSize;
             }
 
-            DisplayCutout displayCutout = displayCutoutInfo.getDisplayCutout();
+            DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout != null) {
                 // Portrait uses the top inset; landscape uses the side facing the cutout, and the
                 // size stays 0 if neither landscape check matches.

@@ -23,7 +23,7 @@ public class SdkStatusManager {
     private SdkStatusManager() {
     }
 
-    public static SdkStatusManager getInterface() {
+    public static SdkStatusManager getInstance() {
         if (mSdkStatusManager == null) {
             synchronized (SdkStatusManager.class) {
                 if (null == mSdkStatusManager) {

@@ -11,7 +11,7 @@ public class UrlUtil {
     /**
      * 给弹窗地址拼上应用、渠道和当前用户的 token
      */
-    public static String splitInfo(String url) {
+    public static String appendCommonParams(String url) {
         if (TextUtils.isEmpty(url) || !Uri.parse(url).isHierarchical()) {
             return url;
         }

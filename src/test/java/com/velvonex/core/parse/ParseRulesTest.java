@@ -112,7 +112,7 @@ public class ParseRulesTest {
     }
 
     private static int lifecycle() {
-        return SdkStatusManager.getInterface().getSdkLifecycle();
+        return SdkStatusManager.getInstance().getSdkLifecycle();
     }
 
     private InitListener init() {

@@ -62,7 +62,7 @@ public abstract class BaseDialog extends Dialog implements IJsWindow {
         setContentView(getContentView());
         // From API 28, content lays out behind the status bar and the decor padding is dropped, so
         // the window fills the screen.
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().getDecorView().setPadding(0, 0, 0, 0);
         }

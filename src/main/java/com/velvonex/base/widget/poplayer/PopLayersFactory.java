@@ -46,10 +46,10 @@ public class PopLayersFactory {
             JSONObject item = new JSONObject();
             try {
                 if (o instanceof String) {
-                    item.put("url", UrlUtil.splitInfo((String) o));
+                    item.put("url", UrlUtil.appendCommonParams((String) o));
                 } else {
                     item = new JSONObject(o.toString());
-                    item.put("url", UrlUtil.splitInfo(item.optString("url")));
+                    item.put("url", UrlUtil.appendCommonParams(item.optString("url")));
                 }
             } catch (Exception e) {
                 // On failure the item stays empty or partly filled, yet a pop-layer is still

@@ -63,7 +63,7 @@ public class ProjectDecorator {
             @Override
             public void onLoginFail(int code, String error) {
                 // A failed login rolls the lifecycle back before the caller hears of the failure.
-                SdkStatusManager.getInterface().fallbackLifecycle();
+                SdkStatusManager.getInstance().fallbackLifecycle();
                 loginListener.onLoginFail(code, error);
             }
         };
@@ -108,13 +108,13 @@ public class ProjectDecorator {
 
             @Override
             public void paySuccess(String velvonexOrderId) {
-                SdkStatusManager.getInterface().fallbackLifecycle();
+                SdkStatusManager.getInstance().fallbackLifecycle();
                 payListener.paySuccess(velvonexOrderId);
             }
 
             @Override
             public void payFail() {
-                SdkStatusManager.getInterface().fallbackLifecycle();
+                SdkStatusManager.getInstance().fallbackLifecycle();
                 payListener.payFail();
             }
         };
@@ -135,6 +135,6 @@ public class ProjectDecorator {
     }
 
     private void onLifecycleChange(int lifecycle) {
-        SdkStatusManager.getInterface().setSdkLifecycle(lifecycle);
+        SdkStatusManager.getInstance().setSdkLifecycle(lifecycle);
     }
 }

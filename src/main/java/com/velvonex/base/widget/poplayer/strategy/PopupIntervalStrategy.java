@@ -43,7 +43,7 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
     protected String getOncePopLayerId(Context context, int popLayerFrequency, String popLayerId) {
         // Below lifecycle 3, keys are shared by all users; from 3, the latest login user's id is
         // appended. The int is concatenated, not added: frequency 2 and id "15" give "215".
-        if (SdkStatusManager.getInterface().getSdkLifecycle() < 3) {
+        if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             return popLayerFrequency + popLayerId;
         } else {
             // A latest login user must exist here, because the result is used without a null
@@ -58,7 +58,7 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
      * counts apart.
      */
     protected String getIntervalPopLayerId(Context context, int popLayerFrequency, String popLayerId) {
-        if (SdkStatusManager.getInterface().getSdkLifecycle() < 3) {
+        if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             return popLayerFrequency + popLayerId;
         } else {
             User latestUser = UserDao.getInstance().getLatestLoginUser(0);
@@ -71,7 +71,7 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
      * 每天限制出现次数
      */
     protected String getLimitDayPopLayerId(Context context, int popLayerFrequency, String popLayerId) {
-        if (SdkStatusManager.getInterface().getSdkLifecycle() < 3) {
+        if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             // The "LD" prefix keeps the end-time key apart from the count key of the same
             // frequency.
             return "LD" + popLayerFrequency + popLayerId;
@@ -85,7 +85,7 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
      * 每天按时间间隔出现
      */
     protected String getDayIntervalPopLayerId(Context context, int popLayerFrequency, String popLayerId) {
-        if (SdkStatusManager.getInterface().getSdkLifecycle() < 3) {
+        if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             return popLayerFrequency + popLayerId;
         } else {
             User latestUser = UserDao.getInstance().getLatestLoginUser(0);
