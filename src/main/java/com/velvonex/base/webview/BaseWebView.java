@@ -98,15 +98,15 @@ public class BaseWebView extends WebView implements ILoadingView, View.OnLongCli
 	private void setDefaultWebSettings() {
 		setLongClickable(true);
 		setOnLongClickListener(this);
-		WebSettings mWebSettings = getSettings();
-		mWebSettings.setJavaScriptEnabled(true);
-		mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		mWebSettings.setUseWideViewPort(true);
-		mWebSettings.setLoadWithOverviewMode(true);
-		mWebSettings.setTextZoom(100);
-		mWebSettings.setNeedInitialFocus(false);
+		WebSettings webSettings = getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setTextZoom(100);
+		webSettings.setNeedInitialFocus(false);
 		setFocusable(false);
-		mWebSettings.setDomStorageEnabled(true);
+		webSettings.setDomStorageEnabled(true);
 
 		// Content debugging is switched on only for debuggable builds. The setting is static, so
 		// it covers every WebView in the process.
@@ -115,7 +115,7 @@ public class BaseWebView extends WebView implements ILoadingView, View.OnLongCli
 			android.webkit.WebView.setWebContentsDebuggingEnabled(true);
 		}
 
-		mWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+		webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		// This runs inside the constructor, before any subclass constructor body has assigned its
 		// fields.
@@ -128,7 +128,7 @@ public class BaseWebView extends WebView implements ILoadingView, View.OnLongCli
 	 *方法重构 使调用者去配置
 	 * */
 	public BaseWebViewClient getCustomWebViewClient(Context context) {
-		return new BaseWebViewClient(context, (ILoadingView) this);
+		return new BaseWebViewClient(context, this);
 	}
 
 	public BaseWebChromeClient getCustomWebChromeClient(Context context) {

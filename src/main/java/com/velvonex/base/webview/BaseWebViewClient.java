@@ -31,8 +31,8 @@ public class BaseWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-		super.onPageStarted(webView, s, bitmap);
+	public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+		super.onPageStarted(webView, url, favicon);
 		if (mILoadingView != null) {
 			mILoadingView.onShow();
 		}
@@ -40,8 +40,8 @@ public class BaseWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageFinished(WebView webView, String s) {
-		super.onPageFinished(webView, s);
+	public void onPageFinished(WebView webView, String url) {
+		super.onPageFinished(webView, url);
 		if (mILoadingView != null) {
 			mILoadingView.onClose();
 

@@ -65,18 +65,18 @@ public class JsImplManager {
 			jsLogoutObservers = new HashSet<>();
 		}
 		// Every registered logout listener is notified, in no defined order.
-		for (JsLogoutListener logoutObServer : jsLogoutObservers) {
-			logoutObServer.onLogout();
+		for (JsLogoutListener listener : jsLogoutObservers) {
+			listener.onLogout();
 		}
 	}
 
-	public void JumpToCouponByWeb() {
+	public void jumpToCouponByWeb() {
 		if (userActionObservers == null) {
 			userActionObservers = new HashSet<>();
 		}
 		// Every registered listener gets openCoupon, in no defined order.
-		for (UserActionListener pageObServer : userActionObservers) {
-			pageObServer.openCoupon();
+		for (UserActionListener listener : userActionObservers) {
+			listener.openCoupon();
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class StructureWebView extends BaseWebView {
 		if (isSpecial) {
 			baseWebViewClient = new BaseWebViewClient(context, this) {
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+				public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 					return false;
 				}
 			};

@@ -50,7 +50,7 @@ public class WebImageChooserHelper {
 
 	private Uri createImageUri() {
 		Context context = AppManager.getInstance().getContext();
-		File dir = new File(context.getExternalFilesDir(null).getPath());
+		File dir = context.getExternalFilesDir(null);
 		// The name comes from the current time, for example "img_1700000000000.jpg", in the app's
 		// external files directory.
 		String imgName = "img_" + System.currentTimeMillis() + ".jpg";

@@ -69,8 +69,7 @@ public class WebViewLoadCacheHelper {
 						mimeType = "application/x-javascript";
 					}
 					Log.d("--------------------------------------------localGameRes:" + localGameRes);
-					WebResourceResponse resourceResponse = new WebResourceResponse(mimeType, "UTF-8", localGameRes);
-					return resourceResponse;
+					return new WebResourceResponse(mimeType, "UTF-8", localGameRes);
 				}
 			}
 		} catch (Exception e) {

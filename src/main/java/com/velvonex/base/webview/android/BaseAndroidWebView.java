@@ -76,8 +76,8 @@ public class BaseAndroidWebView extends WebView implements ILoadingView, View.On
         addJsInterface(null);
     }
 
-    public void addJsInterface(IJsWindow mIJsWindow) {
-        mJsImpl.setJsWindow(mIJsWindow);
+    public void addJsInterface(IJsWindow jsWindow) {
+        mJsImpl.setJsWindow(jsWindow);
         addJavascriptInterface(mJsImpl);
     }
 

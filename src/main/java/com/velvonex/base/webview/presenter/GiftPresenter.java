@@ -35,7 +35,7 @@ public class GiftPresenter {
 
     private final BaseJsImpl mBaseJsImpl;
     private static final String DOWNLOADING_FILE_NAME = "xingchengu_download.apk";
-    private String apkPath;
+    private String apkDir;
 
     public GiftPresenter(BaseJsImpl baseJsImpl) {
         mBaseJsImpl = baseJsImpl;
@@ -48,7 +48,7 @@ public class GiftPresenter {
         } else {
             giftId = data.optString("gift_id");
         }
-        apkPath = context.getExternalFilesDir(null).getPath();
+        apkDir = context.getExternalFilesDir(null).getPath();
         request(context, giftId);
     }
 
@@ -86,12 +86,12 @@ public class GiftPresenter {
             showJumpTipsDialog(context, jumpTipsEntity);
         } else {
             String realFileName = MD5Util.md5(jumpTipsEntity.getDownloadUrl());
-            File file = new File(apkPath, realFileName);
+            File file = new File(apkDir, realFileName);
             if (file.exists()) {
-                showInstallTips(context, apkPath + "/" + realFileName);
+                showInstallTips(context, apkDir + "/" + realFileName);
             } else {
                 try {
-                    File[] files = new File(apkPath).listFiles();
+                    File[] files = new File(apkDir).listFiles();
                     if (files != null) {
                         for (File subFile : files) {
                             String subFilePath = subFile.getPath();
@@ -156,17 +156,17 @@ public class GiftPresenter {
             ToastUtil.getInstance(context).showLongToast("下载失败，请重试！");
             return;
         }
-        File file = new File(apkPath, DOWNLOADING_FILE_NAME);
+        File file = new File(apkDir, DOWNLOADING_FILE_NAME);
         if (file.exists()) {
             file.delete();
         }
 
-        DownloadHelper.getInstance().showDownloadDialog(context, jumpTipsEntity.getDownloadUrl(), apkPath, DOWNLOADING_FILE_NAME, false, new DownloadHelper.OnDownloadCallBack() {
+        DownloadHelper.getInstance().showDownloadDialog(context, jumpTipsEntity.getDownloadUrl(), apkDir, DOWNLOADING_FILE_NAME, false, new DownloadHelper.OnDownloadCallBack() {
             @Override
             public void onComplete(String filePath) {
                 String realFileName = MD5Util.md5(jumpTipsEntity.getDownloadUrl());
-                FileUtils.getInstance().renameFile(filePath, apkPath + File.separator + realFileName);
-                DownloadHelper.getInstance().showInstallTips(context, apkPath + File.separator + realFileName);
+                FileUtils.getInstance().renameFile(filePath, apkDir + File.separator + realFileName);
+                DownloadHelper.getInstance().showInstallTips(context, apkDir + File.separator + realFileName);
             }
 
             @Override

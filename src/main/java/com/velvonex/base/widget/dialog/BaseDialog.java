@@ -95,8 +95,8 @@ public abstract class BaseDialog extends Dialog implements IJsWindow {
         return true;
     }
 
-    public void setWebView(BaseWebView mWebView) {
-        this.mWebView = mWebView;
+    public void setWebView(BaseWebView webView) {
+        this.mWebView = webView;
     }
 
     public void setWebExtendEntity(WebExtendEntity entity) {

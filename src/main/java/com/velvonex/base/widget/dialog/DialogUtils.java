@@ -103,9 +103,6 @@ public class DialogUtils {
                             String negativeBtnName,
                             String positiveBtnName,
                             CommonDialog.OnClickListener onClickListener){
-        if (mCommonDialog != null) {
-            mCommonDialog = null;
-        }
         // Each call builds a fresh dialog. The previous one is only unreferenced, not dismissed.
         mCommonDialog = new CommonDialog(context);
         mCommonDialog.setTitle(title)
@@ -125,9 +122,6 @@ public class DialogUtils {
                                    String negativeBtnName,
                                    String positiveBtnName,
                                    CommonDialog.OnClickListener onClickListener){
-        if (mHtmlCommonDialog != null) {
-            mHtmlCommonDialog = null;
-        }
         mHtmlCommonDialog = new CommonDialog(context);
         mHtmlCommonDialog.setTitle(title)
                 .setContent(content)

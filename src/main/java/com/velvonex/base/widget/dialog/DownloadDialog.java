@@ -35,7 +35,7 @@ public class DownloadDialog extends BaseDialog {
     /**
      * Total size reported by start(). It is 0 until then.
      */
-    private long maxProgress;
+    private long mTotalKb;
 
     public interface OnDownloadListener {
         void onComplete(String fileFullPath);
@@ -115,8 +115,8 @@ public class DownloadDialog extends BaseDialog {
                 fileLen, closeDisconnectPoint,
                 new DownloadListener() {
                     @Override
-                    public void start(long progresses) {
-                        maxProgress = progresses;
+                    public void start(long totalKb) {
+                        mTotalKb = totalKb;
                         ringProgressBar.setProgress(0);
                     }
 
@@ -124,14 +124,14 @@ public class DownloadDialog extends BaseDialog {
                     public void loading(int progress) {
                         // Skips updates until a positive total is known, which avoids dividing by
                         // zero.
-                        if (maxProgress <= 0) {
+                        if (mTotalKb <= 0) {
                             return;
                         }
                         // The 100L makes the product a long, so large byte counts do not overflow
                         // int. For example, 512 of 2048 gives 25.
-                        int realPro = (int) (progress * 100L / maxProgress);
-                        mTvProgress.setText(realPro + "%");
-                        ringProgressBar.setProgress(realPro);
+                        int percent = (int) (progress * 100L / mTotalKb);
+                        mTvProgress.setText(percent + "%");
+                        ringProgressBar.setProgress(percent);
                     }
 
                     @Override

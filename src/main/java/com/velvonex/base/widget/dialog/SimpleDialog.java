@@ -16,12 +16,8 @@ import com.velvonex.base.webview.SimpleWebView;
 public class SimpleDialog extends BaseDialog {
 
     private final String mPopLayerUrl;
-    private RelativeLayout mLlRootView;
-
-    /**
-     * Holds the width despite its name.
-     */
-    private final int mWeight;
+    private RelativeLayout mRootView;
+    private final int mWidth;
     private final int mHeight;
 
     public SimpleDialog(Context context, String popLayerUrl) {
@@ -32,7 +28,7 @@ public class SimpleDialog extends BaseDialog {
     public SimpleDialog(Context context, String popLayerUrl, int width, int height) {
         super(context, ResourceUtils.getStyleId("jh_simple_dialog_style"));
         mPopLayerUrl = popLayerUrl;
-        mWeight = width;
+        mWidth = width;
         mHeight = height;
     }
 
@@ -44,7 +40,7 @@ public class SimpleDialog extends BaseDialog {
 
     @Override
     public void initVariable() {
-        mLlRootView = findViewById(ResourceUtils.getId("jh_rl_root"));
+        mRootView = findViewById(ResourceUtils.getId("jh_rl_root"));
     }
 
     @Override
@@ -61,14 +57,14 @@ public class SimpleDialog extends BaseDialog {
         }
         // The web view keeps this fixed size, centred over the full-screen backdrop.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                mWeight,
+                mWidth,
                 mHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         //弹窗webview
         mWebView = new SimpleWebView(mContext);
         mWebView.addJsInterface(this);
         mWebView.setLayoutParams(layoutParams);
-        mLlRootView.addView(mWebView);
+        mRootView.addView(mWebView);
         mWebView.loadUrl(mPopLayerUrl);
 
         //设置圆角

@@ -16,7 +16,7 @@ import java.util.List;
 public final class Dispatcher implements OnDispatchListener {
 
     /**
-     * One queue per tag runs at a time (execute, executeTag). Other tags asked to show meanwhile
+     * One queue per tag runs at a time (currentTask, currentTag). Other tags asked to show meanwhile
      * wait in waitArray, highest priority first. They start when the current queue finishes or is
      * interrupted.
      */
@@ -36,8 +36,8 @@ public final class Dispatcher implements OnDispatchListener {
     private HashMap<String, PopLayerTask> tasks = new HashMap<>();
 
     //当前正在执行中的队列
-    private PopLayerTask execute = null;
-    private String executeTag = null;
+    private PopLayerTask currentTask = null;
+    private String currentTag = null;
 
     //弹框等待池
     private LinkedList<String> waitArray = new LinkedList<>();
@@ -76,55 +76,55 @@ public final class Dispatcher implements OnDispatchListener {
      * 给指定key队列加入展示弹框的任务
      *
      * @param tag    要展示的弹框队列key
-     * @param listen 弹框队列执行结束回调
+     * @param queueListener 弹框队列执行结束回调
      */
-    public void showPopLayer(String tag, final PopLayerQueueListener listen) {
+    public void showPopLayer(String tag, final PopLayerQueueListener queueListener) {
         // For an empty or unknown tag, the listener is told at once that the queue ended, so a
         // caller never waits on a queue that does not exist.
         if (TextUtils.isEmpty(tag) || !tasks.containsKey(tag)) {
             Log.d("no data in pool, can not show");
-            if (listen != null) {
-                listen.onPopLayerQueueEnd();
+            if (queueListener != null) {
+                queueListener.onPopLayerQueueEnd();
             }
             return;
         }
         PopLayerTask popLayerTask = tasks.get(tag);
         if (popLayerTask == null) {
             Log.d("no data in pool, can not show");
-            if (listen != null) {
-                listen.onPopLayerQueueEnd();
+            if (queueListener != null) {
+                queueListener.onPopLayerQueueEnd();
             }
             return;
         }
-        if (status == STATUS_SHOW && execute != null) {
-            Log.d("popLayer showing now, tag is " + tag + ", executeTag is " + executeTag);
+        if (status == STATUS_SHOW && currentTask != null) {
+            Log.d("popLayer showing now, tag is " + tag + ", currentTag is " + currentTag);
             // If the same tag is already showing, only the listener is added and the queue is not
             // restarted.
-            if (tag.equals(executeTag)) {
-                popLayerTask.addCallBack(listen);
+            if (tag.equals(currentTag)) {
+                popLayerTask.addCallBack(queueListener);
             } else {
                 // 此时加入等待
                 // 当前如果正在执行任务，但是之后等待队列里面的优先级大于当前队列的优先级，则标记当前正在执行的队列为执行中断
-                if (popLayerTask.getPriority() > execute.getPriority()) {
-                    if (execute.getPopLayerSize() > 0) {// 正在执行的队列已经结束，则不需要进行中断，直接加入等待队列
+                if (popLayerTask.getPriority() > currentTask.getPriority()) {
+                    if (currentTask.getPopLayerSize() > 0) {// 正在执行的队列已经结束，则不需要进行中断，直接加入等待队列
                         Log.d("judge the pop showed and will interrupt");
                         // The switch does not happen here. onDialogClose sees this flag when the
                         // current dialog closes and moves the running queue to the wait list.
                         isInterrupt = true;
                     }
                 }
-                popLayerTask.addCallBack(listen);
+                popLayerTask.addCallBack(queueListener);
                 addToWait(tag, new ShowPopLayerEntity(tag, popLayerTask.getPriority()));
             }
         } else {
             Log.d("normal show popLayer");
-            // status, execute and executeTag are set before showPopLayer, because onFinish and
+            // status, currentTask and currentTag are set before showPopLayer, because onFinish and
             // onDialogClose read them.
             status = STATUS_SHOW;
-            popLayerTask.addCallBack(listen);
+            popLayerTask.addCallBack(queueListener);
             popLayerTask.setOnDispatchListener(this);
-            execute = popLayerTask;
-            executeTag = tag;
+            currentTask = popLayerTask;
+            currentTag = tag;
             // 展示最高优先级的弹框
             popLayerTask.showPopLayer(mContext);
         }
@@ -158,13 +158,13 @@ public final class Dispatcher implements OnDispatchListener {
                 int index = 0;
 
                 for (Iterator<String> iterator = waitArray.iterator(); iterator.hasNext(); ) {
-                    String tagIndex = iterator.next();
-                    ShowPopLayerEntity entityIndex = waitData.get(tagIndex);
-                    if (entityIndex != null) {
+                    String waitingTag = iterator.next();
+                    ShowPopLayerEntity waitingEntity = waitData.get(waitingTag);
+                    if (waitingEntity != null) {
                         // Entries with priority >= the new one stay ahead, so equal priorities
                         // keep their arrival order. Example: with waiting priorities 5,3,3, a new
                         // 3 goes to index 3 and a new 4 to index 1.
-                        if (entityIndex.getPriority() >= entity.getPriority()) {
+                        if (waitingEntity.getPriority() >= entity.getPriority()) {
                             index++;
                         } else {
                             break;
@@ -189,14 +189,14 @@ public final class Dispatcher implements OnDispatchListener {
         String waitTag = waitArray.pop();
         waitData.remove(waitTag);
         // 当前等待的队列已经不存在，需要排除当前队列，继续寻找下一个
-        if (!tasks.containsKey(waitTag) || (execute = tasks.get(waitTag)) == null) {
+        if (!tasks.containsKey(waitTag) || (currentTask = tasks.get(waitTag)) == null) {
             showWait();
         } else {
             Log.d("show popLayer by wait array");
-            executeTag = waitTag; // 这里很重要，触发之后的execute都是当前队列。也使得pool回调的任务回调到了
+            currentTag = waitTag; // 这里很重要，触发之后的execute都是当前队列。也使得pool回调的任务回调到了
             status = STATUS_SHOW;
-            execute.setOnDispatchListener(this);
-            execute.showPopLayer(mContext);
+            currentTask.setOnDispatchListener(this);
+            currentTask.showPopLayer(mContext);
         }
     }
 
@@ -208,20 +208,20 @@ public final class Dispatcher implements OnDispatchListener {
         //当前正在队列中展示loading Dialog或者弹框
         if (status == STATUS_SHOW) {
             status = STATUS_NORMAL;
-            execute.closePopLayer();
-            execute.interrupt();
+            currentTask.closePopLayer();
+            currentTask.interrupt();
         }
         isInterrupt = false;
         tasks = new HashMap<>();
-        execute = null;
-        executeTag = null;
+        currentTask = null;
+        currentTag = null;
         waitArray = new LinkedList<>();
         waitData = new HashMap<>();
     }
 
     public void remove(String tag, PopLayerQueueListener queueListener) {
         // While the tag's own queue is on screen, its listener is kept.
-        if (status == STATUS_SHOW && tag.equals(executeTag)) {
+        if (status == STATUS_SHOW && tag.equals(currentTag)) {
             // do nothing
         } else if (tasks.get(tag) != null) {
             tasks.get(tag).remove(queueListener);
@@ -230,8 +230,8 @@ public final class Dispatcher implements OnDispatchListener {
 
     public PopLayer getShowPopLayerInfo() {
         // Returns null whenever no queue is showing.
-        if (execute != null && status == STATUS_SHOW) {
-            return execute.getShowPopLayerInfo();
+        if (currentTask != null && status == STATUS_SHOW) {
+            return currentTask.getShowPopLayerInfo();
         } else {
             return null;
         }
@@ -262,13 +262,13 @@ public final class Dispatcher implements OnDispatchListener {
         Log.d("Dispatcher onDialogClose, url is  "+ url + ", isInterrupt state is " + isInterrupt);
         // 判断任务是否需要中断和等待，只有当没有走finish流程的时候，需要看dialog关闭回调
         if (isInterrupt) {
-            // Order matters: the running queue is requeued with its own priority before execute is
+            // Order matters: the running queue is requeued with its own priority before currentTask is
             // cleared. Its tag stays in tasks, so it resumes later, behind the higher-priority
             // queue that caused the interrupt.
-            addToWait(executeTag, new ShowPopLayerEntity(executeTag, execute.getPriority()));
+            addToWait(currentTag, new ShowPopLayerEntity(currentTag, currentTask.getPriority()));
             status = STATUS_NORMAL;
-            execute.interrupt();
-            execute = null;
+            currentTask.interrupt();
+            currentTask = null;
             isInterrupt = false;
             if (!waitArray.isEmpty()) {
                 showWait();
@@ -282,11 +282,11 @@ public final class Dispatcher implements OnDispatchListener {
     @Override
     public void onFinish() {
         status = STATUS_NORMAL;
-        execute = null;
-        // The finished tag is removed from tasks before executeTag is cleared. A later
+        currentTask = null;
+        // The finished tag is removed from tasks before currentTag is cleared. A later
         // showPopLayer for it then ends at once unless addPopLayer adds layers again.
-        tasks.remove(executeTag);
-        executeTag = null;
+        tasks.remove(currentTag);
+        currentTag = null;
         if (!waitArray.isEmpty()) {
             showWait();
         }

@@ -13,7 +13,7 @@ import com.velvonex.base.widget.dialog.BaseDialog;
  */
 public class PopLayerDialog extends BaseDialog  {
 
-    private RelativeLayout mLlRootView;
+    private RelativeLayout mRootView;
     private final String mPopLayerUrl;
 
     public PopLayerDialog(Context context, String popLayerUrl) {
@@ -29,14 +29,14 @@ public class PopLayerDialog extends BaseDialog  {
 
     @Override
     public void initVariable() {
-        mLlRootView = (RelativeLayout) findViewById(ResourceUtils.getId("jh_rl_root"));
+        mRootView = findViewById(ResourceUtils.getId("jh_rl_root"));
     }
 
     @Override
     public void initView() {
         // The root is dip2px(320) wide, wraps its height and is centred in the parent.
-        int widthDp= DensityUtil.dip2px(320.0F);
-        RelativeLayout.LayoutParams lpRoot=new RelativeLayout.LayoutParams(widthDp, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthPx= DensityUtil.dip2px(320.0F);
+        RelativeLayout.LayoutParams lpRoot=new RelativeLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpRoot.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         mWebView=new PopLayerWebView(mContext);
@@ -45,7 +45,7 @@ public class PopLayerDialog extends BaseDialog  {
         mWebView.addJsInterface(this);
         mWebView.setLayoutParams(lpRoot);
 
-        mLlRootView.addView(mWebView);
+        mRootView.addView(mWebView);
         // The URL is loaded only after the view has its layout params and is attached to the root.
         mWebView.loadUrl(mPopLayerUrl);
     }

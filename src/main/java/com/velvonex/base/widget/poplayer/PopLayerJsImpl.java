@@ -107,21 +107,21 @@ public class PopLayerJsImpl extends BaseJsImpl {
                             Log.e("实名接口返回信息异常");
                             return;
                         }
-                        User mUser = UserDao.getInstance().getLatestLoginUser(0);
+                        User user = UserDao.getInstance().getLatestLoginUser(0);
                         if (map.get("real_name") != null) {
-                            mUser.setRealName(getInsensitiveRealName((String) map.get("real_name")));
+                            user.setRealName(getInsensitiveRealName((String) map.get("real_name")));
                         }
                         if (map.get("id_card") != null) {
                             String idCard = ((String) map.get("id_card"))
                                     .replaceAll("(\\d{2})\\d{14}(\\w{2})", "$1**************$2");
-                            mUser.setIdCard(idCard);
+                            user.setIdCard(idCard);
                         }
-                        mUser.setAdult(data.optBoolean("is_adult"));
-                        mUser.setCertificationStatus(data.optInt("certification_status"));
-                        mUser.setPi(data.optString("certification_pi"));
-                        mUser.setCertificationFailureTime(data.optInt("certification_failure_time"));
-                        mUser.setCertificationFailureContent(data.optString("certification_failure_content"));
-                        UserDao.getInstance().updateCertificationStatus(mUser);
+                        user.setAdult(data.optBoolean("is_adult"));
+                        user.setCertificationStatus(data.optInt("certification_status"));
+                        user.setPi(data.optString("certification_pi"));
+                        user.setCertificationFailureTime(data.optInt("certification_failure_time"));
+                        user.setCertificationFailureContent(data.optString("certification_failure_content"));
+                        UserDao.getInstance().updateCertificationStatus(user);
                         if (data.optInt("certification_status") == 0 || data.optInt("certification_status") == 1) {
                             JSONArray popLayerUrlArray = responseContent.optJSONArray("popup");
                             Log.s("popLayerUrlArray:" + popLayerUrlArray);
@@ -191,7 +191,7 @@ public class PopLayerJsImpl extends BaseJsImpl {
     @JavascriptInterface
     public String getRoleInfo() {
         Log.d("getRoleInfo was called");
-        User mUser = UserDao.getInstance().getLatestLoginUser(0);
+        User user = UserDao.getInstance().getLatestLoginUser(0);
         JsonObject roleInfoJson = new JsonObject();
         String serverName = "";//服务器名称
         String serverId = "";//服务器id
@@ -204,14 +204,14 @@ public class PopLayerJsImpl extends BaseJsImpl {
         roleInfoJson.addProperty("sdkAreaName", serverName);
         roleInfoJson.addProperty("sdkAreaId", serverId);
         roleInfoJson.addProperty("sdkRoleName", roleName);
-        roleInfoJson.addProperty("sdkAccountName",mUser.getUserName());
-        roleInfoJson.addProperty("sdkPhone",mUser.getPhoneNumber());
+        roleInfoJson.addProperty("sdkAccountName",user.getUserName());
+        roleInfoJson.addProperty("sdkPhone",user.getPhoneNumber());
         roleInfoJson.addProperty("sdkCGame",MetaInfo.getAppId());
         roleInfoJson.addProperty("sdkIp",DeviceInfo.getIp());
         roleInfoJson.addProperty("sdkOs","Android");
         roleInfoJson.addProperty("isAcitivity","");
         roleInfoJson.addProperty("isAuth", SharedPreferencesHelper.getInt("AUTH_IDENTITY"));
-        roleInfoJson.addProperty("sdkUserId",mUser.getUserId());
+        roleInfoJson.addProperty("sdkUserId",user.getUserId());
         Log.d("roleInfoJson:" + roleInfoJson);
         return roleInfoJson.toString();
     }
@@ -224,8 +224,8 @@ public class PopLayerJsImpl extends BaseJsImpl {
             public void run() {
                 ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
                 if (height == -1) {
-                    layoutParams.width = -1;
-                    layoutParams.height = -1;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     mWebView.setLayoutParams(layoutParams);
                     if (onResizeCallBack != null) {
                         setWebViewLayoutParams(height);
@@ -262,7 +262,7 @@ public class PopLayerJsImpl extends BaseJsImpl {
             if (PopLayerType.USER_LIMIT.getTag().equals(webExtendEntity.getTag())) {
                 final ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
                 if (height == -1) {
-                    layoutParams.height = -1;
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     return;
                 }
                 layoutParams.height = DensityUtil.dip2px(height - 1f);
@@ -349,23 +349,23 @@ public class PopLayerJsImpl extends BaseJsImpl {
 
     @JavascriptInterface
     public String getPopInfo() {
-        PopLayer data = PopLayerManager.getInstance(mContext).getShowPopLayerInfo();
+        PopLayer popLayer = PopLayerManager.getInstance(mContext).getShowPopLayerInfo();
         JSONObject jsonObject = new JSONObject();
-        if (data != null && data.getPopLayerForm() != 0) {
+        if (popLayer != null && popLayer.getPopLayerForm() != 0) {
             try {
-                jsonObject.put("id", data.getPopLayerId());
-                jsonObject.put("scene", data.getPopLayerScene());
-                jsonObject.put("form", data.getPopLayerForm());
-                jsonObject.put("is_close", data.getPopLayerIsClose());
-                jsonObject.put("title", data.getPopLayerTitle());
-                jsonObject.put("content", data.getPopLayerContent());
-                jsonObject.put("image", data.getPopLayerImage());
-                jsonObject.put("jump_type", data.getPopLayerJumpType());
-                jsonObject.put("jump_path", data.getPopLayerJumpPath());
-                jsonObject.put("landing_url", data.getPopLayerLandingUrl());
-                jsonObject.put("download_url", data.getDownloadUrl());
+                jsonObject.put("id", popLayer.getPopLayerId());
+                jsonObject.put("scene", popLayer.getPopLayerScene());
+                jsonObject.put("form", popLayer.getPopLayerForm());
+                jsonObject.put("is_close", popLayer.getPopLayerIsClose());
+                jsonObject.put("title", popLayer.getPopLayerTitle());
+                jsonObject.put("content", popLayer.getPopLayerContent());
+                jsonObject.put("image", popLayer.getPopLayerImage());
+                jsonObject.put("jump_type", popLayer.getPopLayerJumpType());
+                jsonObject.put("jump_path", popLayer.getPopLayerJumpPath());
+                jsonObject.put("landing_url", popLayer.getPopLayerLandingUrl());
+                jsonObject.put("download_url", popLayer.getDownloadUrl());
 
-                JSONObject originalData = data.getOriginalData();
+                JSONObject originalData = popLayer.getOriginalData();
                 if (originalData != null) {
                     for (Iterator<String> sIterator = originalData.keys(); sIterator.hasNext(); ) {
                         String key = sIterator.next();
@@ -389,7 +389,7 @@ public class PopLayerJsImpl extends BaseJsImpl {
             @Override
             public void run() {
                 callExit();
-                JsImplManager.getInstance().JumpToCouponByWeb();
+                JsImplManager.getInstance().jumpToCouponByWeb();
             }
         });
     }
@@ -400,10 +400,10 @@ public class PopLayerJsImpl extends BaseJsImpl {
             int element = jsonObject.optInt("element");
             int id = jsonObject.optInt("id");
             int scene = jsonObject.optInt("scene");
-            int type = jsonObject.optInt("form");
+            int form = jsonObject.optInt("form");
             String title = jsonObject.optString("title");
             String jumpPath = jsonObject.optString("jump_path");
-            EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.popLayerClick(element,id,scene,type,title,jumpPath));
+            EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.popLayerClick(element,id,scene,form,title,jumpPath));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ public class PopLayerTask {
     private static final int STATUS_NORMAL = 0;
     private static final int STATUS_SHOW = 1;
 
-    private PopLayer execute;
+    private PopLayer mShowingPopLayer;
 
     /**
      * Starts at -1 so the first added level sets it. It only ever rises to the highest level seen
@@ -120,10 +120,10 @@ public class PopLayerTask {
             return;
         }
 
-        final int popId = popLayer.getPopLayerLevel();
+        final int level = popLayer.getPopLayerLevel();
 
         // Sometimes some pop-ups need to be mandatory, such as user restrictions and remote-controlled pop-ups
-        if (popId > 100 || popLayer.getIntervalStrategy() == null) {
+        if (level > 100 || popLayer.getIntervalStrategy() == null) {
             realShow(context, popLayer);
             return;
         }
@@ -152,13 +152,13 @@ public class PopLayerTask {
                 listener.onPopLayerCancel();
             }
         }
-        if (execute != null && !TextUtils.isEmpty(execute.getPopLayerUrl())) {
-            final String key = composeKey(execute);
+        if (mShowingPopLayer != null && !TextUtils.isEmpty(mShowingPopLayer.getPopLayerUrl())) {
+            final String key = composeKey(mShowingPopLayer);
             popLayers.remove(key);
-            // When the interruption was successful, execute must be set to empty,
+            // When the interruption was successful, mShowingPopLayer must be set to empty,
             // There is a scenario: an interruption at the time of exit will result in no dialog in the internal mQueue.
-            // At this time, if a request is initiated, the execute does not have a null value. This will affect the  status. , Dialog will be stuck (the original open activity, because the status causes the new dialog can not enter the queue, and then not open again)
-            execute = null;
+            // At this time, if a request is initiated, the mShowingPopLayer does not have a null value. This will affect the  status. , Dialog will be stuck (the original open activity, because the status causes the new dialog can not enter the queue, and then not open again)
+            mShowingPopLayer = null;
         }
         // With status normal, the dismiss listener of a still-open dialog will not advance the
         // queue.
@@ -188,18 +188,18 @@ public class PopLayerTask {
     }
 
     private void realShow(final Context context, PopLayer popLayer) {
-        // Must be set before uploadShowEvent, which reads execute.
-        this.execute = popLayer;
+        // Must be set before uploadShowEvent, which reads mShowingPopLayer.
+        this.mShowingPopLayer = popLayer;
         uploadShowEvent(context);
 
-        mDialog = execute.getPopLayerDialog();
+        mDialog = mShowingPopLayer.getPopLayerDialog();
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // After finish() or interrupt() the listener is null, so execute is not read once
+                // After finish() or interrupt() the listener is null, so mShowingPopLayer is not read once
                 // it may have been cleared.
                 if (onDispatchListener != null) {
-                    onDispatchListener.onDialogClose(execute.getPopLayerUrl());
+                    onDispatchListener.onDialogClose(mShowingPopLayer.getPopLayerUrl());
                 }
 
                 if (status != STATUS_NORMAL) {
@@ -211,25 +211,25 @@ public class PopLayerTask {
         mDialog.show();
 
         if (onDispatchListener != null) {
-            onDispatchListener.onDialogShow(execute.getPopLayerUrl());
+            onDispatchListener.onDialogShow(mShowingPopLayer.getPopLayerUrl());
         }
     }
 
     private void uploadShowEvent(Context context) {
         try {
-            final int popId = execute.getPopLayerLevel();
+            final int level = mShowingPopLayer.getPopLayerLevel();
 
             // Only levels below 100 are tracked, so forced user-limit pop-layers (level 102) send
             // no show event.
-            if (popId < 100) {
+            if (level < 100) {
                 EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.popLayerShow(
-                        execute.getPopLayerId(),
-                        execute.getPopLayerScene(),
-                        execute.getPopLayerPriority(),
-                        execute.getPopLayerForm(),
-                        execute.getPopLayerTitle(),
-                        execute.getPopLayerIsClose(),
-                        execute.getPopLayerJumpPath()
+                        mShowingPopLayer.getPopLayerId(),
+                        mShowingPopLayer.getPopLayerScene(),
+                        mShowingPopLayer.getPopLayerPriority(),
+                        mShowingPopLayer.getPopLayerForm(),
+                        mShowingPopLayer.getPopLayerTitle(),
+                        mShowingPopLayer.getPopLayerIsClose(),
+                        mShowingPopLayer.getPopLayerJumpPath()
                 ));
             }
         } catch (Exception e) {
@@ -255,11 +255,11 @@ public class PopLayerTask {
             onDispatchListener = null;
         }
 
-        if (execute != null && !TextUtils.isEmpty(execute.getPopLayerUrl())) {
-            String key = composeKey(execute);
+        if (mShowingPopLayer != null && !TextUtils.isEmpty(mShowingPopLayer.getPopLayerUrl())) {
+            String key = composeKey(mShowingPopLayer);
             popLayers.remove(key);
         }
-        execute = null;
+        mShowingPopLayer = null;
         mDialog = null;
         status = STATUS_NORMAL;
     }
@@ -283,8 +283,8 @@ public class PopLayerTask {
 
     public PopLayer getShowPopLayerInfo() {
         // Returns null once the chain has finished or been interrupted.
-        if (execute != null && status == STATUS_SHOW) {
-            return execute;
+        if (mShowingPopLayer != null && status == STATUS_SHOW) {
+            return mShowingPopLayer;
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.velvonex.base.widget.poplayer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.velvonex.base.utils.CommonUtils;
@@ -39,8 +40,7 @@ public class PopLayerWebView extends BaseWebView implements PopLayerJsImpl.OnRes
 
     private void setTransparentByWeb(boolean isTransparent) {
         if (isTransparent) {
-            // fully transparent background
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -62,8 +62,8 @@ public class PopLayerWebView extends BaseWebView implements PopLayerJsImpl.OnRes
         return new BaseWebViewClient(context, this) {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // Full page asks for -1 so the page matches the screen height. Any form above 0
                 // gets a fixed 250. An unset form (0 or less) reports the page body height
                 // instead.

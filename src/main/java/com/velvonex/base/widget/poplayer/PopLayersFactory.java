@@ -37,18 +37,18 @@ public class PopLayersFactory {
         int length = popLayerUrlArray.length();
         popLayers = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            Object o = popLayerUrlArray.opt(i);
+            Object entry = popLayerUrlArray.opt(i);
             // Null entries are skipped. A string entry is taken as the URL, and any other entry is
             // parsed from its string form.
-            if (o == null) {
+            if (entry == null) {
                 continue;
             }
             JSONObject item = new JSONObject();
             try {
-                if (o instanceof String) {
-                    item.put("url", UrlUtil.appendCommonParams((String) o));
+                if (entry instanceof String) {
+                    item.put("url", UrlUtil.appendCommonParams((String) entry));
                 } else {
-                    item = new JSONObject(o.toString());
+                    item = new JSONObject(entry.toString());
                     item.put("url", UrlUtil.appendCommonParams(item.optString("url")));
                 }
             } catch (Exception e) {
@@ -64,7 +64,7 @@ public class PopLayersFactory {
             } else {
                 dialog = new PopLayerDialog(mContext, popLayerUrl);
             }
-            PopLayer popLayer = setPopLayer(dialog, item, tag, i);
+            PopLayer popLayer = buildPopLayer(dialog, item, tag, i);
             popLayers.add(popLayer);
 
             // Exit dialogs get no WebExtendEntity; only other tags get form and full-page data.
@@ -82,13 +82,13 @@ public class PopLayersFactory {
         }
     }
 
-    private PopLayer setPopLayer(BaseDialog dialog, JSONObject item, String tag, int position) {
+    private PopLayer buildPopLayer(BaseDialog dialog, JSONObject item, String tag, int position) {
         // The level depends only on the tag: 102 for user-limit, which PopLayerTask always shows,
         // and 1 for all other tags.
         PopLayer.Builder builder = PopLayer.getBuilder()
                 .setContext(mContext)
                 .setPopLayerPriority(item.optInt("priority"))
-                .setPopLayerLevel(getPriority(tag))
+                .setPopLayerLevel(getLevel(tag))
                 .setPopLayerDialog(dialog)
                 .setPopLayerUrl(item.optString("url"));
 
@@ -125,25 +125,25 @@ public class PopLayersFactory {
     }
 
     private IIntervalStrategy createIntervalStrategy(int frequency, String tag, PopLayer popLayer) {
-        PopupIntervalStrategy iIntervalStrategy = null;
+        PopupIntervalStrategy strategy = null;
 
         // An unknown frequency leaves the strategy null, so for non-exit tags the pop-layer is
         // always shown. For exit tags the null is wrapped by ExitStrategy.
         if (frequency == PopLayerTask.POP_LAYER_DEFAULT) {
-            iIntervalStrategy = new DefaultStrategy(popLayer);
+            strategy = new DefaultStrategy(popLayer);
         } else if (frequency == PopLayerTask.POP_LAYER_ONCE) {
-            iIntervalStrategy = new OnceStrategy(popLayer);
+            strategy = new OnceStrategy(popLayer);
         } else if (frequency == PopLayerTask.POP_LAYER_INTERVAL) {
-            iIntervalStrategy = new IntervalStrategy(popLayer);
+            strategy = new IntervalStrategy(popLayer);
         } else if (frequency == PopLayerTask.POP_LAYER_DAY) {
-            iIntervalStrategy = new DayIntervalStrategy(popLayer);
+            strategy = new DayIntervalStrategy(popLayer);
         }
 
         if (PopLayerType.EXIT.getTag().equals(tag)) {
-            iIntervalStrategy = new ExitStrategy(popLayer, iIntervalStrategy);
+            strategy = new ExitStrategy(popLayer, strategy);
         }
 
-        return iIntervalStrategy;
+        return strategy;
     }
 
     private WebExtendEntity extendPopupData(PopLayer popLayer) {
@@ -174,7 +174,7 @@ public class PopLayersFactory {
         return webExtendEntity;
     }
 
-    private int getPriority(String tag) {
+    private int getLevel(String tag) {
         return (PopLayerType.USER_LIMIT.getTag().equals(tag)) ? 102 : 1;
     }
 }

@@ -87,10 +87,10 @@ public class RequestPopLayerHelper {
         }
     }
 
-    private void showPopLayer(Context context, final PopLayerType popLayerType, JSONArray popLayerUrlArrayArray, final
+    private void showPopLayer(Context context, final PopLayerType popLayerType, JSONArray popupArray, final
     CallBack callBack) {
         // True is reported only when the whole queue has ended. A cancel reports nothing.
-        PopLayerManager.getInstance(context).addAndShow(popLayerType.getTag(), popLayerUrlArrayArray,
+        PopLayerManager.getInstance(context).addAndShow(popLayerType.getTag(), popupArray,
                 new PopLayerQueueListener() {
                     @Override
                     public void onPopLayerQueueEnd() {

@@ -2,9 +2,11 @@ package com.velvonex.base.widget.poplayer.strategy;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.widget.poplayer.PopLayer;
+import com.velvonex.base.widget.poplayer.PopLayerTask;
 
 import org.json.JSONObject;
 
@@ -20,9 +22,8 @@ public class DayIntervalStrategy extends PopupIntervalStrategy {
 
     @Override
     public boolean judgeShow(Context context) {
-        // 4 is this strategy's type, so the stored state of the other strategies for this layer is
-        // dropped.
-        clearOtherIntervalCache(context, 4);
+        // The stored state of the other strategies for this layer is dropped.
+        clearOtherIntervalCache(context, PopLayerTask.POP_LAYER_DAY);
         String popLayerId = String.valueOf(mPopLayer.getPopLayerId());
         int popLayerFrequency = mPopLayer.getPopLayerFrequency();
         String dayIntervalData = mPopLayer.getPopLayerDayInterval();
@@ -45,23 +46,22 @@ public class DayIntervalStrategy extends PopupIntervalStrategy {
                 if (times == 0) {
                     return false;
                 }
-                long limitDays = SharedPreferencesHelper.getLong(getLimitDayPopLayerId(context, popLayerFrequency, popLayerId));
+                long windowEnd = SharedPreferencesHelper.getLong(getLimitDayCacheKey(context, popLayerFrequency, popLayerId));
                 long now = System.currentTimeMillis();
                 // A stored end time in the future means the current window is still open.
-                if (limitDays > 0L && now < limitDays) {
-                    int intervalTimes = SharedPreferencesHelper.getInt(getDayIntervalPopLayerId(context, popLayerFrequency, popLayerId));
-                    if (intervalTimes < times) {
-                        SharedPreferencesHelper.save(getDayIntervalPopLayerId(context, popLayerFrequency, popLayerId), intervalTimes + 1);
+                if (windowEnd > 0L && now < windowEnd) {
+                    int shownTimes = SharedPreferencesHelper.getInt(getDayIntervalCacheKey(context, popLayerFrequency, popLayerId));
+                    if (shownTimes < times) {
+                        SharedPreferencesHelper.save(getDayIntervalCacheKey(context, popLayerFrequency, popLayerId), shownTimes + 1);
                     } else {
                         return false;
                     }
                 } else {
-                    // The long cast keeps the product from overflowing int. For example, day 2
-                    // puts the end 172,800,000 ms after now.
-                    long showTime = (long) day * 24L * 60L * 60L * 1000L + now;
-                    SharedPreferencesHelper.save(getLimitDayPopLayerId(context, popLayerFrequency, popLayerId), showTime);
+                    // For example, day 2 puts the end 172,800,000 ms after now.
+                    long newWindowEnd = day * DateUtils.DAY_IN_MILLIS + now;
+                    SharedPreferencesHelper.save(getLimitDayCacheKey(context, popLayerFrequency, popLayerId), newWindowEnd);
                     // This show counts as the first of the new window.
-                    SharedPreferencesHelper.save(getDayIntervalPopLayerId(context, popLayerFrequency, popLayerId), 1);
+                    SharedPreferencesHelper.save(getDayIntervalCacheKey(context, popLayerFrequency, popLayerId), 1);
                 }
             }
         }

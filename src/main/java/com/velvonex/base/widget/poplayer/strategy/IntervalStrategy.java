@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.widget.poplayer.PopLayer;
+import com.velvonex.base.widget.poplayer.PopLayerTask;
 
 /**
  * Shows once, then hides for the next getPopLayerInterval() calls. For example, interval 2 gives
@@ -17,19 +18,19 @@ public class IntervalStrategy extends PopupIntervalStrategy {
 
     @Override
     public boolean judgeShow(Context context) {
-        clearOtherIntervalCache(context, 3);
+        clearOtherIntervalCache(context, PopLayerTask.POP_LAYER_INTERVAL);
         String popLayerId = String.valueOf(mPopLayer.getPopLayerId());
         int popLayerFrequency = mPopLayer.getPopLayerFrequency();
-        int showTimes = SharedPreferencesHelper.getInt(getIntervalPopLayerId(context, popLayerFrequency, popLayerId));
+        int showTimes = SharedPreferencesHelper.getInt(getIntervalCacheKey(context, popLayerFrequency, popLayerId));
         // 0 means no count is stored yet, so the layer shows.
         if (showTimes != 0) {
             if (showTimes < mPopLayer.getPopLayerInterval() + 1) {
-                SharedPreferencesHelper.save(getIntervalPopLayerId(context, popLayerFrequency, popLayerId), showTimes + 1);
+                SharedPreferencesHelper.save(getIntervalCacheKey(context, popLayerFrequency, popLayerId), showTimes + 1);
                 return false;
             }
         }
         // Resets the count, so this show starts a new cycle.
-        SharedPreferencesHelper.save(getIntervalPopLayerId(context, popLayerFrequency, popLayerId), 1);
+        SharedPreferencesHelper.save(getIntervalCacheKey(context, popLayerFrequency, popLayerId), 1);
         return true;
     }
 }

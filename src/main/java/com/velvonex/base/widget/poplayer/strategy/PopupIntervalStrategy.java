@@ -7,6 +7,7 @@ import com.velvonex.base.db.UserDao;
 import com.velvonex.base.utils.SdkStatusManager;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.widget.poplayer.PopLayer;
+import com.velvonex.base.widget.poplayer.PopLayerTask;
 
 /**
  * Base for pop layer strategies. Subclasses keep their show state in SharedPreferences under keys
@@ -23,24 +24,24 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
      * 清空其他缓存
      */
     protected  void clearOtherIntervalCache(Context context, int type) {
-        if (type != 2) {
+        if (type != PopLayerTask.POP_LAYER_ONCE) {
             String popLayerId = String.valueOf(mPopLayer.getPopLayerId());
-            SharedPreferencesHelper.removeValue(getOncePopLayerId(context, 2, popLayerId));
+            SharedPreferencesHelper.removeValue(getOnceCacheKey(context, PopLayerTask.POP_LAYER_ONCE, popLayerId));
         }
-        if (type != 3) {
+        if (type != PopLayerTask.POP_LAYER_INTERVAL) {
             String popLayerId = String.valueOf(mPopLayer.getPopLayerId());
-            SharedPreferencesHelper.removeValue(getIntervalPopLayerId(context, 3, popLayerId));
+            SharedPreferencesHelper.removeValue(getIntervalCacheKey(context, PopLayerTask.POP_LAYER_INTERVAL, popLayerId));
         }
-        if (type != 4) {
+        if (type != PopLayerTask.POP_LAYER_DAY) {
             String popLayerId = String.valueOf(mPopLayer.getPopLayerId());
-            SharedPreferencesHelper.removeValue(getLimitDayPopLayerId(context, 4, popLayerId));
-            SharedPreferencesHelper.removeValue(getDayIntervalPopLayerId(context,4,popLayerId));
+            SharedPreferencesHelper.removeValue(getLimitDayCacheKey(context, PopLayerTask.POP_LAYER_DAY, popLayerId));
+            SharedPreferencesHelper.removeValue(getDayIntervalCacheKey(context,PopLayerTask.POP_LAYER_DAY,popLayerId));
         }
     }
     /**
      * 每回合出现一次
      */
-    protected String getOncePopLayerId(Context context, int popLayerFrequency, String popLayerId) {
+    protected String getOnceCacheKey(Context context, int popLayerFrequency, String popLayerId) {
         // Below lifecycle 3, keys are shared by all users; from 3, the latest login user's id is
         // appended. The int is concatenated, not added: frequency 2 and id "15" give "215".
         if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
@@ -54,10 +55,10 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
         }
     }
     /**
-     * Builds the same string as getDayIntervalPopLayerId, so only the frequency prefix keeps their
+     * Builds the same string as getDayIntervalCacheKey, so only the frequency prefix keeps their
      * counts apart.
      */
-    protected String getIntervalPopLayerId(Context context, int popLayerFrequency, String popLayerId) {
+    protected String getIntervalCacheKey(Context context, int popLayerFrequency, String popLayerId) {
         if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             return popLayerFrequency + popLayerId;
         } else {
@@ -70,7 +71,7 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
     /**
      * 每天限制出现次数
      */
-    protected String getLimitDayPopLayerId(Context context, int popLayerFrequency, String popLayerId) {
+    protected String getLimitDayCacheKey(Context context, int popLayerFrequency, String popLayerId) {
         if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             // The "LD" prefix keeps the end-time key apart from the count key of the same
             // frequency.
@@ -84,7 +85,7 @@ public abstract class PopupIntervalStrategy implements IIntervalStrategy {
     /**
      * 每天按时间间隔出现
      */
-    protected String getDayIntervalPopLayerId(Context context, int popLayerFrequency, String popLayerId) {
+    protected String getDayIntervalCacheKey(Context context, int popLayerFrequency, String popLayerId) {
         if (SdkStatusManager.getInstance().getSdkLifecycle() < SdkStatusManager.LIFECYCLE_LOGGED) {
             return popLayerFrequency + popLayerId;
         } else {
