@@ -104,7 +104,7 @@ public class ChannelApi {
             return;
         }
         InitManager.getInstance().initProject();
-        InitManager.getInstance().initPluginInit();
+        InitManager.getInstance().initPlugin();
         HttpHelperUtils.appInit(activity, new HttpCallBack<JSONObject>() {
             @Override
             public void onFinished(ResponseResult<JSONObject> result) {
@@ -220,7 +220,7 @@ public class ChannelApi {
                 // 用户已写入本地库，之后的心跳、上线、轮询、弹窗都读它
                 StateManager.getInstance().setLogin(true);
                 int isAdult = user != null && user.isAdult() ? 1 : 0;
-                GameTimeHeartbeatTask.getInstance().startGameTimeHeartBeat(mActivity, userInfo, isAdult, 0);
+                GameTimeHeartbeatTask.getInstance().startGameTimeHeartbeat(mActivity, userInfo, isAdult, 0);
                 UserOnAndOffLineAction.getInstance().uploadUserInfo(userInfo, UserOnAndOffLineAction.ONLINE);
                 OrderAction.getInstance().startPolling(mActivity, userInfo);
                 new RequestPopLayerHelper().request(mActivity, PopLayerType.LOGIN_AFTER, "");

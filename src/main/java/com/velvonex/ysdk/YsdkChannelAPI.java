@@ -8,6 +8,7 @@ import com.velvonex.base.bean.ConfigInfo;
 import com.velvonex.base.bean.LoginInfo;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelperUtils;
 import com.velvonex.base.network.ResponseResult;
@@ -246,11 +247,11 @@ public class YsdkChannelAPI extends Channel {
 
     @Override
     public void uploadRoleInfo(int roleType, Role role) {
-        if (roleType == 1) {
+        if (roleType == StatusCode.ENTER_SERVER) {
             YSDKApi.setAntiAddictGameStart();
         }
 
-        if (roleType == 1 || roleType == 2 || roleType == 3) {
+        if (roleType == StatusCode.ENTER_SERVER || roleType == StatusCode.CREATE_ROLE || roleType == StatusCode.UPDATE_LEVEL) {
             YSDKApi.reportGameRoleInfo(role.getServerId(), role.getServerName(), role.getRoleId(), role.getRoleName(), role.getRoleCreateTime(), role.getRoleLevel(), role.getRoleUpdateTime(), null);
         }
     }
@@ -265,9 +266,9 @@ public class YsdkChannelAPI extends Channel {
         private final String mVelvonexOrderId;
         private final PayListener mPayListener;
 
-        public YsdkPayListener(String velvonexOrderId, PayListener mPayCallBackListener) {
+        public YsdkPayListener(String velvonexOrderId, PayListener payListener) {
             mVelvonexOrderId = velvonexOrderId;
-            mPayListener = mPayCallBackListener;
+            mPayListener = payListener;
         }
 
         @Override

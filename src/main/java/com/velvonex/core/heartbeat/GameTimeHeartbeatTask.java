@@ -46,7 +46,7 @@ public class GameTimeHeartbeatTask {
     /**
      * 开始游戏心跳包
      */
-    public void startGameTimeHeartBeat(Context context, UserInfo userInfo, int isAdult, int playerDuration) {
+    public void startGameTimeHeartbeat(Context context, UserInfo userInfo, int isAdult, int playerDuration) {
         Log.d("GameTimeHeartbeatTask startGameTimeHeartbeat");
         if (isHeartbeatStarted) {
             return;

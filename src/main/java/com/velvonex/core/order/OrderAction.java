@@ -93,10 +93,10 @@ public class OrderAction {
                             if (isPollingStarted && task == self) ThreadPoolUtil.getHandler().postDelayed(task, orderPollingInterval * 1000L);
                             return;
                         }
-                        JSONArray orderIds = responseResult.getData();
+                        JSONArray orderStatuses = responseResult.getData();
                         List<String> paidOrderIds = new ArrayList<>();
-                        for (int i = 0; i < orderIds.length(); i++) {
-                            JSONObject jsonObject = orderIds.optJSONObject(i);
+                        for (int i = 0; i < orderStatuses.length(); i++) {
+                            JSONObject jsonObject = orderStatuses.optJSONObject(i);
                             // Only entries with completed == 1 count as paid, and their money is
                             // overwritten with the server's total.
                             if (jsonObject.optInt("completed") == 1) {
@@ -176,10 +176,10 @@ public class OrderAction {
                 if (responseResult.getStatusCode() == 0) {
                     return;
                 }
-                JSONArray orderIds = responseResult.getData();
+                JSONArray orderStatuses = responseResult.getData();
                 List<String> paidOrderIds = new ArrayList<>();
-                for (int i = 0; i < orderIds.length(); i++) {
-                    JSONObject jsonObject = orderIds.optJSONObject(i);
+                for (int i = 0; i < orderStatuses.length(); i++) {
+                    JSONObject jsonObject = orderStatuses.optJSONObject(i);
                     if (jsonObject.optInt("completed") == 1) {
                         String orderId = jsonObject.optString("number");
                         paidOrderIds.add(orderId);
@@ -290,7 +290,6 @@ public class OrderAction {
     private List<String> delRepeat(List<String> list) {
         // LinkedHashSet drops duplicates and keeps first-seen order, e.g. [a, b, a] gives [a, b].
         // The copy is an ArrayList, so the removeAll call in schedule can modify it.
-        List<String> listNew = new ArrayList<>(new LinkedHashSet<String>(list));
-        return listNew;
+        return new ArrayList<>(new LinkedHashSet<String>(list));
     }
 }

@@ -32,7 +32,7 @@ public class DownLoadManager {
     }
 
     static final int DOWNLOAD_SUCCESS = 1;
-    static final int DOWNLOAD_PROCESS = 2;
+    static final int DOWNLOAD_PROGRESS = 2;
     static final int DOWNLOAD_NEVER = 3;
 
     /**
@@ -75,7 +75,7 @@ public class DownLoadManager {
             // 下载中，暂停，重新下载
             resumeDownload(downloadId);
         }
-        return DOWNLOAD_PROCESS;
+        return DOWNLOAD_PROGRESS;
     }
 
     void startDownload(String packageName, String packageUrl) {
@@ -153,7 +153,7 @@ public class DownLoadManager {
     /**
      * 计算下载进度
      */
-    int queryDownloadProcess(long downloadId) {
+    int queryDownloadProgress(long downloadId) {
         // 通过download id查询下载状态即可
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = mDownloadManager.query(query);
@@ -165,10 +165,10 @@ public class DownLoadManager {
             // a dot as decimal separator whatever the locale; no progress before the size is known
             Formatter formatter = new Formatter(Locale.US);
             formatter.format("%.2f", totalBytes > 0 ? downloadedSoFar * 1.0f / totalBytes : 0f);
-            int process = (int)(Float.parseFloat(formatter.toString()) * 100);
+            int progress = (int)(Float.parseFloat(formatter.toString()) * 100);
             formatter.close();
             cursor.close();
-            return process;
+            return progress;
         }
         if (cursor != null) {
             cursor.close();

@@ -19,8 +19,8 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
             Log.d("android.intent.action.DOWNLOAD_COMPLETE");
             Log.d("start InstallTipActivity to install apk");
             long downloadId = SharedPreferencesHelper.getLong("UPDATE_DOWNLOAD_ID");
-            int process = DownLoadManager.getInstance().queryDownloadProcess(downloadId);
-            if (process == 100 && UpdateAction.getInstance().getUpdateApkInfo().isForceUpdate()){
+            int progress = DownLoadManager.getInstance().queryDownloadProgress(downloadId);
+            if (progress == 100 && UpdateAction.getInstance().getUpdateApkInfo().isForceUpdate()){
                 Intent i = new Intent(context, InstallTipActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);

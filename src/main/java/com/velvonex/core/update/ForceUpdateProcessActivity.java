@@ -40,17 +40,17 @@ public class ForceUpdateProcessActivity extends BaseActivity {
             @Override
             public void run() {
                 while (true) {
-                    int process = DownLoadManager.getInstance().queryDownloadProcess(mDownloadId);
+                    int progress = DownLoadManager.getInstance().queryDownloadProgress(mDownloadId);
                     Message message = myHandler.obtainMessage();
-                    if (process < 0) {
+                    if (progress < 0) {
                         message.what = DOWNLOAD_INTERRUPT;
                         myHandler.sendMessage(message);
                         break;
                     }
-                    message.obj = DownLoadManager.getInstance().queryDownloadProcess(mDownloadId);
+                    message.obj = DownLoadManager.getInstance().queryDownloadProgress(mDownloadId);
                     message.what = DOWNLOADING;
                     myHandler.sendMessage(message);
-                    if (process == 100) {
+                    if (progress == 100) {
                         break;
                     }
                     try {
@@ -78,9 +78,9 @@ public class ForceUpdateProcessActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOADING:
-                    int process = (Integer) msg.obj;
-                    mDownloadProgress.setProgress(process);
-                    if (process == 100) {
+                    int progress = (Integer) msg.obj;
+                    mDownloadProgress.setProgress(progress);
+                    if (progress == 100) {
                         ForceUpdateProcessActivity.this.finish();
                     }
                     break;

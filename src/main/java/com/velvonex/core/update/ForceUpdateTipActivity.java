@@ -25,8 +25,8 @@ public class ForceUpdateTipActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mConfirm = (Button) findViewById(ResourceUtils.getId("jh_confirm"));
-        mPackageSize = (TextView) findViewById(ResourceUtils.getId("jh_package_size"));
+        mConfirm = findViewById(ResourceUtils.getId("jh_confirm"));
+        mPackageSize = findViewById(ResourceUtils.getId("jh_package_size"));
         mPackageUrl = getIntent().getExtras().getString(PACKAGE_URL);
         packageSize = getIntent().getExtras().getString(PACKAGE_SIZE);
     }

@@ -20,9 +20,9 @@ public class InstallTipActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mInstallTip = (TextView) findViewById(ResourceUtils.getId("jh_install_tip"));
-        mCancel = (Button) findViewById(ResourceUtils.getId("jh_cancel"));
-        mConfirm = (Button) findViewById(ResourceUtils.getId("jh_confirm"));
+        mInstallTip = findViewById(ResourceUtils.getId("jh_install_tip"));
+        mCancel = findViewById(ResourceUtils.getId("jh_cancel"));
+        mConfirm = findViewById(ResourceUtils.getId("jh_confirm"));
     }
 
     @Override

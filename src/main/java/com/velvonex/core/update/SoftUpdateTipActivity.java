@@ -26,10 +26,10 @@ public class SoftUpdateTipActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mTvUpdateTips = (TextView) findViewById(ResourceUtils.getId("tv_update_tips"));
-        mConfirm = (Button) findViewById(ResourceUtils.getId("btn_update"));
-        mNextTime = (Button) findViewById(ResourceUtils.getId("btn_next_time"));
-        mTvNoNotice = (TextView) findViewById(ResourceUtils.getId("tv_no_notice"));
+        mTvUpdateTips = findViewById(ResourceUtils.getId("tv_update_tips"));
+        mConfirm = findViewById(ResourceUtils.getId("btn_update"));
+        mNextTime = findViewById(ResourceUtils.getId("btn_next_time"));
+        mTvNoNotice = findViewById(ResourceUtils.getId("tv_no_notice"));
         mPackageUrl = getIntent().getExtras().getString(PACKAGE_URL);
     }
 

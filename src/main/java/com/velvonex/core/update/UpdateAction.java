@@ -85,9 +85,9 @@ public class UpdateAction {
         // Any status other than 1 or 2 counts as nothing downloaded yet, and starts at the prompt.
         int status = DownLoadManager.getInstance().checkStatus();
         // 1: download finished, 2: downloading
-        if (status == 1) {
+        if (status == DownLoadManager.DOWNLOAD_SUCCESS) {
             intent.setClass(mContext, InstallTipActivity.class);
-        } else if (status == 2) {
+        } else if (status == DownLoadManager.DOWNLOAD_PROGRESS) {
             // The download is already running, so only the size is needed for display.
             intent.putExtra(ForceUpdateTipActivity.PACKAGE_SIZE, updateApkInfo.getPackageSize());
             intent.setClass(mContext, ForceUpdateProcessActivity.class);
@@ -114,10 +114,10 @@ public class UpdateAction {
         Intent intent = new Intent();
         int status = DownLoadManager.getInstance().checkStatus();
         // 1: download finished, 2: downloading
-        if (status == 1) {
+        if (status == DownLoadManager.DOWNLOAD_SUCCESS) {
             intent.setClass(mContext, InstallTipActivity.class);
             mContext.startActivity(intent);
-        } else if (status == 2) {
+        } else if (status == DownLoadManager.DOWNLOAD_PROGRESS) {
             // A download still in progress shows no prompt and lets the game continue.
             mUpdateListener.updateFinish();
         } else {

@@ -106,8 +106,8 @@ public class SwitchXingChenUtil {
             // The guard only checks the flag, so this method does nothing until one of the
             // lookup-running methods has been called.
             if (!isInitSucceed) return;
-            Method initXingChen = mXingChenSDKClass.getMethod("setLogoutListener", LogoutListener.class);
-            initXingChen.invoke(getXingChenInstance(), logoutListener);
+            Method setLogoutListener = mXingChenSDKClass.getMethod("setLogoutListener", LogoutListener.class);
+            setLogoutListener.invoke(getXingChenInstance(), logoutListener);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             Log.s(this + ":调用星辰SDK setLogoutListener接口异常:\n" + Log.getExceptionMessage(e));
         }

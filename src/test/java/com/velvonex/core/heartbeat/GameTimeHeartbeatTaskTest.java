@@ -64,7 +64,7 @@ public class GameTimeHeartbeatTaskTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         GameTimeHeartbeatTask.getInstance().stopGameTimeHeartbeat();
-        GameTimeHeartbeatTask.getInstance().startGameTimeHeartBeat(activity, userInfo, 1, 120);
+        GameTimeHeartbeatTask.getInstance().startGameTimeHeartbeat(activity, userInfo, 1, 120);
 
         HttpHelperTest.await(() -> beat() != null && "SCENE_HEARTBEAT".equals(PopLayerSceneHelper.getInstance().getLastScene()));
         JsonObject body = JsonParser.parseString(beat().get("body").getAsString()).getAsJsonObject();

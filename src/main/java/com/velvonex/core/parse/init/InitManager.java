@@ -32,7 +32,7 @@ public class InitManager {
         ProjectManager.init().loadProject();
     }
 
-    public void initPluginInit() {
+    public void initPlugin() {
         PluginManager.init();
     }
 

@@ -26,20 +26,20 @@ public class ProjectDecorator {
             return null;
         }
 
-        onLifecycleChange(0);
+        onLifecycleChange(SdkStatusManager.LIFECYCLE_INIT);
         return new InitListener() {
             @Override
             public void initSuccess() {
                 // The lifecycle moves to 1 on both success and failure. Only isInitSuccess records
                 // the outcome, and login, onLoginResponse, logout and uploadRoleInfo check it.
-                onLifecycleChange(1);
+                onLifecycleChange(SdkStatusManager.LIFECYCLE_INITED);
                 isInitSuccess = true;
                 initListener.initSuccess();
             }
 
             @Override
             public void initFail(int code, String error) {
-                onLifecycleChange(1);
+                onLifecycleChange(SdkStatusManager.LIFECYCLE_INITED);
                 isInitSuccess = false;
                 initListener.initFail(code, error);
             }
@@ -53,7 +53,7 @@ public class ProjectDecorator {
         }
         // Lifecycle 2 is set only after the init check passes. A success leaves it at 2 until
         // onLoginResponse sets 3.
-        onLifecycleChange(2);
+        onLifecycleChange(SdkStatusManager.LIFECYCLE_LOGIN);
         return new LoginListener() {
             @Override
             public void onLoginSuccess(String authorizeCode) {
@@ -73,7 +73,7 @@ public class ProjectDecorator {
         if (!isInitSuccess) {
             throw new VelvonexRuntimeException("invoke onLoginResponse, sdk not init");
         }
-        onLifecycleChange(3);
+        onLifecycleChange(SdkStatusManager.LIFECYCLE_LOGGED);
     }
 
     public void logout() {
@@ -89,7 +89,7 @@ public class ProjectDecorator {
             public void onLogoutSuccess() {
                 // A successful logout returns the lifecycle to 1 (after init), not 0. A failed
                 // logout leaves it unchanged.
-                onLifecycleChange(1);
+                onLifecycleChange(SdkStatusManager.LIFECYCLE_INITED);
                 logoutListener.onLogoutSuccess();
             }
 
@@ -103,7 +103,7 @@ public class ProjectDecorator {
     public PayListener pay(final PayListener payListener) {
         // Pay sets lifecycle 4 without checking init. Both outcomes roll it back before notifying
         // the caller.
-        onLifecycleChange(4);
+        onLifecycleChange(SdkStatusManager.LIFECYCLE_PAY);
         return new PayListener() {
 
             @Override
