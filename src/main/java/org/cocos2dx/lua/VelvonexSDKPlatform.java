@@ -72,7 +72,7 @@ public class VelvonexSDKPlatform {
      */
     private static int LOGIN_CODE = 1;
     private static int LOGOUT_CODE = 2;
-    private static int CHANDE_ACCOUNT_CODE = 3;
+    private static int CHANGE_ACCOUNT_CODE = 3;
     private static int LOGIN_FAIL_CODE = 4;
     private static int PLAYER_INFO = 124;
     private static int PAY_RESULT = 125;
@@ -132,9 +132,9 @@ public class VelvonexSDKPlatform {
                         gameIsLogined = false;
                         final JSONObject jsonObject = new JSONObject();
                         try {
-                            // A logout is reported to Lua as CHANDE_ACCOUNT_CODE (3), not
+                            // A logout is reported to Lua as CHANGE_ACCOUNT_CODE (3), not
                             // LOGOUT_CODE.
-                            jsonObject.put("method", CHANDE_ACCOUNT_CODE);
+                            jsonObject.put("method", CHANGE_ACCOUNT_CODE);
                         } catch (Exception e) {
                             Log.d(TAG, "put jsonobject fail !");
                         }
@@ -369,7 +369,7 @@ public class VelvonexSDKPlatform {
             }
             // actionType is read only after every role field parses, so an actionType 4 payload
             // still needs all the required role keys, or onPayResponse is never reached.
-            Integer actionType = json.getInt("actionType");
+            int actionType = json.getInt("actionType");
             // Types 1 to 3 are passed straight to uploadRoleInfo, and only type 1 also starts the
             // ad SDK. Type 4 triggers onPayResponse. Any other value does nothing.
             if(actionType == 1) {
@@ -395,14 +395,12 @@ public class VelvonexSDKPlatform {
             @Override
             public void exitSuccess() {
                 // 99 tells Lua the player confirmed exit. Cancel sends 100.
-                String tmpString = "{\"method\":" + EXIT_CODE_DIRECTLY + "}";
-                callLuaFunc(tmpString);
+                callLuaFunc("{\"method\":" + EXIT_CODE_DIRECTLY + "}");
             }
 
             @Override
             public void exitCancel() {
-                String tmpString = "{\"method\":100}";
-                callLuaFunc(tmpString);
+                callLuaFunc("{\"method\":100}");
             }
         });
 	}
@@ -443,8 +441,8 @@ public class VelvonexSDKPlatform {
         String ssid = "unknown id";
         // Only API 27 reads the name from the active network's extra info. API 28, 26 and below
         // use WifiManager. API 29 and up match neither branch and return "unknown id".
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT != 28) {
-            if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager conManager = (ConnectivityManager) m_pActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
@@ -458,7 +456,7 @@ public class VelvonexSDKPlatform {
             WifiManager mWifiManager= (WifiManager) m_pActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
             // Quotes are stripped only from API 19 on. Older releases return the SSID unchanged.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 ssid = mWifiInfo.getSSID();
             } else {
                 ssid = mWifiInfo.getSSID().replace("\"","");
@@ -473,10 +471,10 @@ public class VelvonexSDKPlatform {
      */
     public static void copyText(String resourceStr) {
         Log.d(TAG, "***************************=" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT>11){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             Log.d(TAG, "***************************1");
             try {
-                android.content.ClipboardManager clipboard = (ClipboardManager) (m_pActivity.getSystemService(m_pActivity.CLIPBOARD_SERVICE));
+                android.content.ClipboardManager clipboard = (ClipboardManager) (m_pActivity.getSystemService(Context.CLIPBOARD_SERVICE));
                 Log.d(TAG, "***************************2");
                 ClipData clipData = ClipData.newPlainText("simple text",resourceStr.trim());
                 clipboard.setPrimaryClip(clipData);
@@ -485,7 +483,7 @@ public class VelvonexSDKPlatform {
             }
         } else {
             try {
-                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) m_pActivity.getSystemService(m_pActivity.CLIPBOARD_SERVICE);
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) m_pActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(resourceStr.trim());
             }catch (Exception e) {
                 e.printStackTrace();
@@ -581,8 +579,7 @@ public class VelvonexSDKPlatform {
 	}
 
 	public static int getDeviceSDKINT() {
-		int sdkInt = android.os.Build.VERSION.SDK_INT;
-		return sdkInt;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static String getUniqueID() {
@@ -645,8 +642,7 @@ public class VelvonexSDKPlatform {
 	        return  deviceId;
         }
 		Context context = m_pActivity;
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			Log.d(TAG, "getPhoneIMEI permision dinied");
 			deviceId = "";
 			return "";
@@ -659,7 +655,7 @@ public class VelvonexSDKPlatform {
 		}
 		if (deviceId == null) {
 			// Falls back to the Android ID when the telephony id is null, and then to "".
-			deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
 		if (deviceId == null) {
@@ -705,14 +701,14 @@ public class VelvonexSDKPlatform {
     public static int getRamMemory() {
         int ramMemory = 1;
         Context context = m_pActivity;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
             // Bytes to MiB, e.g. 4294967296 bytes gives 4096. Below API 16 the placeholder 1 is
             // returned.
             ramMemory = (int) (mi.totalMem / 1024 / 1024);
-            Log.d(TAG, "ramMemory" + String.valueOf(ramMemory));
+            Log.d(TAG, "ramMemory" + ramMemory);
         }
 
         return ramMemory;
@@ -723,32 +719,31 @@ public class VelvonexSDKPlatform {
      */
     public static String getCpuName() {
 
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String line = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+            FileReader fr = new FileReader("/proc/cpuinfo");
+            BufferedReader reader = new BufferedReader(fr);
             // Stops at the first line containing "Hardware". If the loop runs to the end of the
-            // file, str2 is null.
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if (str2.contains("Hardware")) {
+            // file, line is null.
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("Hardware")) {
                     break;
                 }
             }
-            if (str2 == null) {
-                str2 = "";
+            if (line == null) {
+                line = "";
             } else {
-                String[] array = str2.split(":");
+                String[] array = line.split(":");
                 // Keeps the text after the colon, leading space included, e.g. "Hardware\t: X"
                 // gives " X".
-                str2 = array[1];
+                line = array[1];
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
-            str2 = "";
+            line = "";
         }
-        return str2;
+        return line;
     }
 
     /**
@@ -783,13 +778,11 @@ public class VelvonexSDKPlatform {
     }
 
     public static int getNotchSize() {
-        int notchHeight = NotchScreenUtil.getNotchScreenHeight(m_pActivity);
-        return notchHeight;
+        return NotchScreenUtil.getNotchScreenHeight(m_pActivity);
     }
 
     public static String getTimeZone() {
-        String szTimeZone = TimeZone.getDefault().getID();
-        return szTimeZone;
+        return TimeZone.getDefault().getID();
     }
 
     public static void getSkuDetails(String productIds) {
@@ -899,7 +892,7 @@ public class VelvonexSDKPlatform {
     }
 
     public static int getOrientation() {
-        Integer orientation = m_pActivity.getRequestedOrientation();
+        int orientation = m_pActivity.getRequestedOrientation();
         Log.i(TAG,"getOrientation orientation is: " + orientation);
         // Only portrait maps to 1. Sensor landscape, unspecified and every other mode map to 0.
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {

@@ -134,10 +134,10 @@ public class VoiceAssistant {
         m_pITMGContext.GetPTT().StopRecording();
     }
 
-    static void onRecordComplete(Intent Res) {
+    static void onRecordComplete(Intent data) {
         //录音完成
-        int nRet = Res.getIntExtra("result", -1);
-        String filePath = Res.getStringExtra("file_path");
+        int nRet = data.getIntExtra("result", -1);
+        String filePath = data.getStringExtra("file_path");
 
         JSONObject json = new JSONObject();
         try {
@@ -156,12 +156,12 @@ public class VoiceAssistant {
         m_pITMGContext.GetPTT().UploadRecordedFile(filePath);
     }
 
-    static void onUploadRecordedFileComplete(Intent Res) {
+    static void onUploadRecordedFileComplete(Intent data) {
         //上传完成
 
-        int nRet = Res.getIntExtra("result", -1);
-        String filePath = Res.getStringExtra("file_path");
-        String fileId = Res.getStringExtra("file_id");
+        int nRet = data.getIntExtra("result", -1);
+        String filePath = data.getStringExtra("file_path");
+        String fileId = data.getStringExtra("file_id");
 
         JSONObject json = new JSONObject();
         try {
@@ -180,11 +180,11 @@ public class VoiceAssistant {
         m_pITMGContext.GetPTT().SpeechToText(fileID);
     }
 
-    static void onSpeechToTextComplete(Intent Res) {
+    static void onSpeechToTextComplete(Intent data) {
 
-        int nRet = Res.getIntExtra("result", -1);
-        String text = Res.getStringExtra("text");
-        String fileId = Res.getStringExtra("file_id");
+        int nRet = data.getIntExtra("result", -1);
+        String text = data.getStringExtra("text");
+        String fileId = data.getStringExtra("file_id");
 
         JSONObject json = new JSONObject();
         try {
@@ -208,9 +208,9 @@ public class VoiceAssistant {
         m_pITMGContext.GetPTT().StopPlayFile();
     }
 
-    static void onPlayRecordedFileComplete(Intent Res) {
-        int nRet = Res.getIntExtra("result", -1);
-        String filePath = Res.getStringExtra("file_path");
+    static void onPlayRecordedFileComplete(Intent data) {
+        int nRet = data.getIntExtra("result", -1);
+        String filePath = data.getStringExtra("file_path");
 
         JSONObject json = new JSONObject();
         try {
@@ -229,11 +229,11 @@ public class VoiceAssistant {
         m_pITMGContext.GetPTT().DownloadRecordedFile(fileID, filePath);
     }
 
-    static void onDownloadRecordFileComplete(Intent Res) {
+    static void onDownloadRecordFileComplete(Intent data) {
         //下载完成
-        int nRet = Res.getIntExtra("result", -1);
-        String fileId = Res.getStringExtra("file_id");
-        String filePath = Res.getStringExtra("file_path");
+        int nRet = data.getIntExtra("result", -1);
+        String fileId = data.getStringExtra("file_id");
+        String filePath = data.getStringExtra("file_path");
 
         JSONObject json = new JSONObject();
         try {
