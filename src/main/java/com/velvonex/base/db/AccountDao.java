@@ -42,7 +42,7 @@ public class AccountDao {
     SQLiteDatabase db = mDBManager.getReadableDatabase();
     try {
       // 查询user表的token和账号类型，按创建时间降序排序
-      cursor = db.query("user", new String[]{ACCESS_TOKEN, USER_TYPE}, null, null,
+      cursor = db.query(DBHelper.USER_TABLE, new String[]{ACCESS_TOKEN, USER_TYPE}, null, null,
           null, null, "create_time desc");
       while (cursor.moveToNext()) {
         ThirdAccountInfo thirdAccountInfo = new ThirdAccountInfo();

@@ -16,7 +16,7 @@ public class HttpCacheManager {
     private static volatile HttpCacheManager mHttpCacheManager = null;
 
     //带弹窗的请求回调的临时容器
-    private final Stack<HttpCacheData> cacheArray = new Stack<>();
+    private final Stack<HttpCacheData> cacheStack = new Stack<>();
 
     private HttpCacheManager() {
 
@@ -34,7 +34,7 @@ public class HttpCacheManager {
     }
 
     public void addCache(HttpCacheData httpCacheData) {
-        cacheArray.push(httpCacheData);
+        cacheStack.push(httpCacheData);
     }
 
     /**
@@ -42,14 +42,14 @@ public class HttpCacheManager {
      * EmptyStackException.
      */
     public HttpCacheData getCache() {
-        if (!cacheArray.empty()) {
-            return cacheArray.pop();
+        if (!cacheStack.empty()) {
+            return cacheStack.pop();
         }
         return null;
     }
 
     public boolean hasCache() {
-        return !cacheArray.empty();
+        return !cacheStack.empty();
     }
 
     public static class HttpCacheData {
@@ -59,18 +59,18 @@ public class HttpCacheManager {
         /**
          * Holds whatever object was passed as request parameters, as is.
          */
-        private final Object mTreeMap;
+        private final Object mParams;
         private final String mResponseCode;
 
         public HttpCacheData(ResponseResult<JSONObject> responseResult,
                              HttpCallBack<JSONObject> httpCallBack,
                              String url,
-                             Object treeMap,
+                             Object params,
                              String responseCode) {
             mResponseResult = responseResult;
             mHttpCallBack = httpCallBack;
             mUrl = url;
-            mTreeMap = treeMap;
+            mParams = params;
             mResponseCode = responseCode;
         }
 
@@ -86,8 +86,8 @@ public class HttpCacheManager {
             return mUrl;
         }
 
-        public Object getTreeMap() {
-            return mTreeMap;
+        public Object getParams() {
+            return mParams;
         }
 
         public String getResponseCode() {

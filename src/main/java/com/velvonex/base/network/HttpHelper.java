@@ -31,29 +31,29 @@ public class HttpHelper {
      *
      * @param responseCode 添加至请求头的code
      * @param url          请求接口地址
-     * @param treeMap      请求参数
+     * @param params      请求参数
      * @param validation   校验串
      */
     public static void postRequest(String url,
-                                   Object treeMap,
+                                   Object params,
                                    String responseCode,
                                    String validation,
                                    HttpCallBack<JSONObject> httpCallBack) {
         // Defaults to a normal request on the regular client, not the pop client.
-        postRequest(url, treeMap, responseCode, validation, false, httpCallBack);
+        postRequest(url, params, responseCode, validation, false, httpCallBack);
     }
 
     /**
      * post请求发送，返回的数据类型为JSONObject
      *
      * @param url           请求接口地址
-     * @param treeMap       请求参数
+     * @param params       请求参数
      * @param responseCode  添加至请求头的code
      * @param validation    校验串
      * @param isFastRequest 是否为快速请求
      */
     public static void postRequest(final String url,
-                                   final Object treeMap,
+                                   final Object params,
                                    final String responseCode,
                                    final String validation,
                                    final boolean isFastRequest,
@@ -61,30 +61,29 @@ public class HttpHelper {
         // Once Url.useSpareUrl is set, every later call swaps BASE_URL for the spare domain.
         // String.replace changes every occurrence. A URL that does not contain BASE_URL passes
         // through unchanged.
-        String urlTemp;
+        // requestUrl may be rewritten, but the cache entry below stores the caller's original url.
+        final String requestUrl;
         if (Url.useSpareUrl) {
             //主域名访问失败，使用备用域名访问,替换url
-            urlTemp = url.replace(RequestUrl.BASE_URL, Url.getDomainUrl());
+            requestUrl = url.replace(RequestUrl.BASE_URL, Url.getDomainUrl());
         } else {
-            urlTemp = url;
+            requestUrl = url;
         }
         Call call;
-        // requestUrl may be rewritten, but the cache entry below stores the caller's original url.
-        final String requestUrl = urlTemp;
         final ResponseResult<JSONObject> responseResult = new ResponseResult<>();
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder();
         // Both headers are added even when null, unlike postOtherRequest, which skips null
         // headers.
-        RequestContent mRequestContent = httpRequestBuilder.addUrl(requestUrl)
-                .addParams(treeMap)
+        RequestContent requestContent = httpRequestBuilder.addUrl(requestUrl)
+                .addParams(params)
                 .addCodeHeader(responseCode)
                 .addValidationHeader(validation)
                 .build();
         if (isFastRequest) {
             // Fast requests use the client's pop OkHttp instance, with null as the third argument.
-            call = HttpManager.getInstance().post(mRequestContent, HttpManager.getInstance().getHttpClient().getPopOkHttp(), null);
+            call = HttpManager.getInstance().post(requestContent, HttpManager.getInstance().getHttpClient().getPopOkHttp(), null);
         } else {
-            call = HttpManager.getInstance().post(mRequestContent);
+            call = HttpManager.getInstance().post(requestContent);
         }
         // If post returns null, nothing is enqueued and httpCallBack is never called.
         if (call != null) {
@@ -99,7 +98,7 @@ public class HttpHelper {
                         //主域名访问失败，使用备用域名访问
                         Url.useSpareUrl = true;
                         Log.e("It seems the main domain was broken, try to use the spare url to try again, the original url is " + requestUrl);
-                        postRequest(requestUrl, treeMap, responseCode, validation, isFastRequest, httpCallBack);
+                        postRequest(requestUrl, params, responseCode, validation, isFastRequest, httpCallBack);
                     } else {
                         //备用域名访问失败，返回数据
                         responseResult.setStatusCode(0);
@@ -132,7 +131,7 @@ public class HttpHelper {
                     }
                     // A missing or empty "popup" array counts as no popup.
                     JSONArray popLayerUrlArray = responseContent.optJSONArray("popup");
-                    boolean hasPopupUrl = hasBoxUrl(popLayerUrlArray);
+                    boolean hasPopupUrl = hasPopupUrl(popLayerUrlArray);
                     responseResult.setHasUrl(hasPopupUrl);
                     if (hasPopupUrl) {
                         Log.s("popLayerUrlArray is " + popLayerUrlArray + ", return by " + requestUrl);
@@ -155,7 +154,7 @@ public class HttpHelper {
                                 HttpCacheManager.HttpCacheData cacheData = new HttpCacheManager.HttpCacheData(responseResult,
                                         httpCallBack,
                                         url,
-                                        treeMap,
+                                        params,
                                         String.valueOf(responseContent.optInt("code")));
                                 HttpCacheManager.getInstance().addCache(cacheData);
                             }
@@ -199,7 +198,7 @@ public class HttpHelper {
      * post请求发送，返回的数据类型为String
      */
     public static void postOtherRequest(final String url,
-                                        final Object treeMap,
+                                        final Object params,
                                         final String responseCode,
                                         final String validation,
                                         final HttpCallBack<String> httpCallBack) {
@@ -207,7 +206,7 @@ public class HttpHelper {
         // reported directly.
         final ResponseResult<String> responseResult = new ResponseResult<>();
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder();
-        httpRequestBuilder.addUrl(url).addParams(treeMap);
+        httpRequestBuilder.addUrl(url).addParams(params);
         // Null headers are left off the request entirely.
         if (responseCode != null) {
             httpRequestBuilder.addCodeHeader(responseCode);
@@ -215,8 +214,8 @@ public class HttpHelper {
         if (validation != null) {
             httpRequestBuilder.addValidationHeader(validation);
         }
-        RequestContent mRequestContent = httpRequestBuilder.build();
-        Call call = HttpManager.getInstance().post(mRequestContent);
+        RequestContent requestContent = httpRequestBuilder.build();
+        Call call = HttpManager.getInstance().post(requestContent);
         if (call != null) {
             call.enqueue(new HttpCallback() {
                 @Override
@@ -248,13 +247,13 @@ public class HttpHelper {
      *
      * @param filePath         文件存储路径
      * @param fileName         文件名称
-     * @param startsPoint      开始下载的位置 ,从头开始下载需设置为0
+     * @param startPoint      开始下载的位置 ,从头开始下载需设置为0
      * @param downloadListener 下载回调
      * @return 下载管理者，方便对下载任务进行管理
      */
-    public static RequestDispatcher download(String url, String filePath, String fileName, long startsPoint,
+    public static RequestDispatcher download(String url, String filePath, String fileName, long startPoint,
                                              DownloadListener downloadListener) {
-        return download(url, filePath, fileName, startsPoint, false, downloadListener);
+        return download(url, filePath, fileName, startPoint, false, downloadListener);
     }
 
     /**
@@ -262,12 +261,12 @@ public class HttpHelper {
      *
      * @param filePath              文件存储路径
      * @param fileName              文件名称
-     * @param startsPoint           开始下载的位置 ,从头开始下载需设置为0
+     * @param startPoint           开始下载的位置 ,从头开始下载需设置为0
      * @param closeDisconnectPoints 断点续传标识，true：关闭，false：打开
      * @param downloadListener      下载回调
      * @return 下载管理者，方便对下载任务进行管理
      */
-    public static RequestDispatcher download(String url, String filePath, String fileName, long startsPoint,
+    public static RequestDispatcher download(String url, String filePath, String fileName, long startPoint,
                                              boolean closeDisconnectPoints, DownloadListener downloadListener) {
         // Only the last directory level is created, and only on API 26+. Files.createDirectory
         // throws if the parent is missing or the path exists. The exception is only printed, and
@@ -282,12 +281,12 @@ public class HttpHelper {
                 }
             }
         }
-        // startsPoint goes both to the request and to the callback that writes the file.
-        Call call = HttpManager.getInstance().download(url, startsPoint, closeDisconnectPoints, downloadListener);
+        // startPoint goes both to the request and to the callback that writes the file.
+        Call call = HttpManager.getInstance().download(url, startPoint, closeDisconnectPoints, downloadListener);
         // A dispatcher is returned even when call is null, in which case nothing is downloading.
         RequestDispatcher requestDispatcher = new RequestDispatcher(call);
         if (call != null) {
-            call.enqueue(new HttpDownloadCallback(filePath, fileName, startsPoint, downloadListener));
+            call.enqueue(new HttpDownloadCallback(filePath, fileName, startPoint, downloadListener));
         }
         return requestDispatcher;
     }
@@ -295,7 +294,7 @@ public class HttpHelper {
     /**
      * 检查response中是否含有弹窗数组
      */
-    private static boolean hasBoxUrl(JSONArray popLayerUrlArray) {
+    private static boolean hasPopupUrl(JSONArray popLayerUrlArray) {
         // Null and empty arrays both count as no popup.
         return popLayerUrlArray != null && popLayerUrlArray.length() > 0;
     }

@@ -125,7 +125,6 @@ public class EventBean implements Serializable {
     @Override
     public String toString() {
         // Gson serializes every field of the bean by reflection, not only mEventData.
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 }

@@ -152,10 +152,7 @@ public class EventConstants {
 
     public static final String RESULT = "result";
 
-    /**
-     * The value is spelled information; callers use the constant name, the data carries the value.
-     */
-    public static final String INFOMATION = "information";
+    public static final String INFORMATION = "information";
 
     /**
      * Result codes are 1 and 0, so a nonzero test treats only SUCCEED as success.
@@ -278,7 +275,7 @@ public class EventConstants {
     /**
      * 同意协议再次提示开关
      */
-    public static final String PRIVACY_AGREEMENT_REMAND_SWITCH = "2";
+    public static final String PRIVACY_AGREEMENT_REMIND_SWITCH = "2";
 
     /**
      * 未注册静默注册开关

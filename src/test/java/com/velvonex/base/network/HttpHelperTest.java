@@ -142,7 +142,7 @@ public class HttpHelperTest {
 
         // what the pop-up page's resendRequest does with its receipt
         AtomicReference<ResponseResult<JSONObject>> second = new AtomicReference<>();
-        HttpHelper.postRequest(cache.getUrl(), cache.getTreeMap(), cache.getResponseCode(), "receipt-9", second::set);
+        HttpHelper.postRequest(cache.getUrl(), cache.getParams(), cache.getResponseCode(), "receipt-9", second::set);
         assertEquals(1, await(second).getStatusCode());
         assertFalse(second.get().hasUrl());
         assertNull(HttpCacheManager.getInstance().getCache());

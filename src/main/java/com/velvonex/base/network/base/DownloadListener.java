@@ -12,5 +12,5 @@ public interface DownloadListener {
 
     void fail(int code, String message);
 
-    void loadfail(String message);
+    void loadFail(String message);
 }

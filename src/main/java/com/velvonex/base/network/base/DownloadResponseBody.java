@@ -3,6 +3,7 @@ package com.velvonex.base.network.base;
 import com.velvonex.base.utils.ThreadPoolUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.MediaType;
 import okhttp3.Response;
@@ -29,7 +30,7 @@ public class DownloadResponseBody extends ResponseBody {
     public void setResponse(Response originalResponse) {
         mResponseBody = originalResponse.body();
         // a 200 answer is the whole file, counted from 0
-        if (originalResponse.code() != 206) {
+        if (originalResponse.code() != HttpURLConnection.HTTP_PARTIAL) {
             mStartPoint = 0;
         }
     }

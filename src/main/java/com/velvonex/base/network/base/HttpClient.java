@@ -77,8 +77,8 @@ public class HttpClient {
                 return originalResponse.newBuilder().body(downloadResponseBody).build();
             }
         };
-        OkHttpClient.Builder dlOkhttp = new OkHttpClient.Builder()
-                .addNetworkInterceptor(interceptor);
-        return dlOkhttp.build();
+        return new OkHttpClient.Builder()
+                .addNetworkInterceptor(interceptor)
+                .build();
     }
 }

@@ -10,9 +10,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 /**
- * Writes a response body into mFilePath/mFileName starting at byte mStartsPoint (0 for a whole-file
+ * Writes a response body into mFilePath/mFileName starting at byte mStartPoint (0 for a whole-file
  * answer), and reports to the listener on the UI thread.
  */
 public class HttpDownloadCallback implements Callback {
@@ -20,12 +21,12 @@ public class HttpDownloadCallback implements Callback {
     private String mFilePath;
     private String mFileName;
     private DownloadListener mDownloadListener;
-    private long mStartsPoint;
+    private long mStartPoint;
 
-    public HttpDownloadCallback(String filePath, String fileName, long startsPoint, DownloadListener downloadListener) {
+    public HttpDownloadCallback(String filePath, String fileName, long startPoint, DownloadListener downloadListener) {
         mFilePath = filePath;
         mFileName = fileName;
-        mStartsPoint = startsPoint;
+        mStartPoint = startPoint;
         mDownloadListener = downloadListener;
     }
 
@@ -59,8 +60,8 @@ public class HttpDownloadCallback implements Callback {
             return;
         }
         // Only a 206 answer continues at the resume offset; a 200 answer is the whole file.
-        if (response.code() != 206) {
-            mStartsPoint = 0;
+        if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
+            mStartPoint = 0;
         }
         // An empty body counts as already downloaded: complete fires with the path and the file is
         // never opened.
@@ -70,7 +71,7 @@ public class HttpDownloadCallback implements Callback {
                 ThreadPoolUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mDownloadListener.complete(String.valueOf(getFile().getAbsoluteFile()));
+                        mDownloadListener.complete(getFile().getAbsolutePath());
                     }
                 });
             }
@@ -82,7 +83,7 @@ public class HttpDownloadCallback implements Callback {
                 public void run() {
                     // Total size in KB, counting bytes already on disk; e.g. a 1048576 resume
                     // offset plus a 2097152 body gives 3072.
-                    mDownloadListener.start((length + mStartsPoint) / 1024);
+                    mDownloadListener.start((length + mStartPoint) / 1024);
                 }
             });
         }
@@ -99,7 +100,7 @@ public class HttpDownloadCallback implements Callback {
             randomAccessFile = new RandomAccessFile(file, "rwd");
             // Bytes land at the resume offset, so after a 206 answer the file continues where the
             // earlier part stopped.
-            randomAccessFile.seek(mStartsPoint);
+            randomAccessFile.seek(mStartPoint);
             while ((len = bis.read(buff)) != -1) {
                 randomAccessFile.write(buff, 0, len);
             }
@@ -108,19 +109,19 @@ public class HttpDownloadCallback implements Callback {
                 ThreadPoolUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mDownloadListener.complete(String.valueOf(file.getAbsoluteFile()));
+                        mDownloadListener.complete(file.getAbsolutePath());
                     }
                 });
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            // Stream or file errors go to loadfail; request errors go to fail with code 0, error
+            // Stream or file errors go to loadFail; request errors go to fail with code 0, error
             // answers with their status code.
             if (mDownloadListener != null) {
                 ThreadPoolUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mDownloadListener.loadfail(e.getMessage());
+                        mDownloadListener.loadFail(e.getMessage());
                     }
                 });
             }
@@ -137,7 +138,6 @@ public class HttpDownloadCallback implements Callback {
     }
 
     private File getFile() {
-        File file = new File(mFilePath, mFileName);
-        return file;
+        return new File(mFilePath, mFileName);
     }
 }

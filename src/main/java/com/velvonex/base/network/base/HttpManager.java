@@ -80,16 +80,15 @@ public class HttpManager {
      * @return call
      */
     public Call download(String url, long startPoint, boolean closeDisconnectPoint, DownloadListener downloadListener) {
-        Request.Builder rb = new Request.Builder().url(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if(!closeDisconnectPoint){
             // Asks for the bytes from startPoint to the end; e.g. startPoint 1024 gives
             // "bytes=1024-".
-            rb.header("RANGE","bytes="+startPoint+"-");
+            requestBuilder.header("RANGE","bytes="+startPoint+"-");
         }
-        Request request = rb.build();
+        Request request = requestBuilder.build();
         //引用拦截器，响应拦截，返回自定义ResponseBody
         final DownloadResponseBody downloadResponseBody = new DownloadResponseBody(startPoint, downloadListener);
-        OkHttpClient dHttpClient = getHttpClient().getDownloadHttp(downloadResponseBody);
-        return dHttpClient.newCall(request);
+        return getHttpClient().getDownloadHttp(downloadResponseBody).newCall(request);
     }
 }

@@ -151,7 +151,7 @@ public class DownloadDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void loadfail(String fail) {
+                    public void loadFail(String fail) {
                         if (mOnDownloadListener != null) {
                             mOnDownloadListener.onFail(fail);
                         }

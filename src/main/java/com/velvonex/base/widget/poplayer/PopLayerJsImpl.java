@@ -60,7 +60,7 @@ public class PopLayerJsImpl extends BaseJsImpl {
             String receipt = data.optString("receipt");
             HttpCacheManager.HttpCacheData cacheData = HttpCacheManager.getInstance().getCache();
             if (cacheData != null) {
-                HttpHelper.postRequest(cacheData.getUrl(), cacheData.getTreeMap(), cacheData.getResponseCode(),
+                HttpHelper.postRequest(cacheData.getUrl(), cacheData.getParams(), cacheData.getResponseCode(),
                         receipt, cacheData.getHttpCallBack());
             }
         }
