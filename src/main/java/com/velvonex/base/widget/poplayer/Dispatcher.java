@@ -193,7 +193,7 @@ public final class Dispatcher implements OnDispatchListener {
             showWait();
         } else {
             Log.d("show popLayer by wait array");
-            currentTag = waitTag; // 这里很重要，触发之后的execute都是当前队列。也使得pool回调的任务回调到了
+            currentTag = waitTag; // 这里很重要，触发之后的currentTask都是当前队列。也使得pool回调的任务回调到了
             status = STATUS_SHOW;
             currentTask.setOnDispatchListener(this);
             currentTask.showPopLayer(mContext);
