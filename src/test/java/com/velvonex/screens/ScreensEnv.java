@@ -116,11 +116,6 @@ public final class ScreensEnv {
         return shadowOf(webView).getJavascriptInterface("unionMessage");
     }
 
-    /** The last script the SDK ran in the dialog's web view. */
-    public static String lastScript(Dialog dialog) {
-        return shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastEvaluatedJavascript();
-    }
-
     public static <T extends View> T find(View root, Class<T> type) {
         List<View> queue = new ArrayList<>();
         queue.add(root);

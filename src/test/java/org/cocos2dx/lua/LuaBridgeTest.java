@@ -28,6 +28,7 @@ import com.velvonex.base.utils.StateManager;
 import com.velvonex.core.agreement.AgreementDialog;
 import com.velvonex.core.agreement.AgreementJsImpl;
 import com.velvonex.core.order.OrderAction;
+import com.velvonex.screens.ScreensEnv;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Map;
 
 import server.BackendServer;
 import testsupport.Backend;
@@ -74,7 +74,7 @@ public class LuaBridgeTest {
         assertNotNull("agreement dialog on first run", agreement);
         assertTrue(VelvonexSDKPlatform.isIniting());
 
-        jsObject(agreement, AgreementJsImpl.class).agreeAgreement();
+        ((AgreementJsImpl) ScreensEnv.js(agreement)).agreeAgreement();
         assertTrue(waitFor(() -> !VelvonexSDKPlatform.isIniting(), 5000));
         assertFalse(VelvonexSDKPlatform.isInitFailed());
     }
@@ -219,7 +219,7 @@ public class LuaBridgeTest {
         int shown = ShadowDialog.getShownDialogs().size();
         VelvonexSDKPlatform.exit();
         assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().size() > shown, 5000));
-        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        WebView page = ScreensEnv.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertTrue(page.getUrl().contains("/pages/exit.html"));
     }
 
@@ -290,8 +290,7 @@ public class LuaBridgeTest {
 
     /** Starts the game with the agreement already accepted and waits for init. */
     private void start() {
-        BackendServer.settings().getAsJsonObject("init").getAsJsonObject("switch_info")
-                .addProperty("show_agreement_confirm", false);
+        ScreensEnv.setting("switch_info", "show_agreement_confirm", false);
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         VelvonexSDKPlatform.setCallbackLuaFunc(7);
         assertTrue("init", waitFor(() -> !VelvonexSDKPlatform.isIniting(), 10000));
@@ -365,33 +364,6 @@ public class LuaBridgeTest {
 
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
-    }
-
-    private static <T> T jsObject(Dialog dialog, Class<T> type) throws Exception {
-        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
-        java.lang.reflect.Field field = org.robolectric.shadows.ShadowWebView.class.getDeclaredField("javascriptInterfaces");
-        field.setAccessible(true);
-        for (Object js : ((Map<?, ?>) field.get(shadowOf(page))).values()) {
-            if (type.isInstance(js)) {
-                return type.cast(js);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Dialog shownWith(String text) {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,6 +15,7 @@ import com.velvonex.base.network.base.HttpCallback;
 import com.velvonex.base.utils.AppManager;
 import com.velvonex.base.utils.RoleManager;
 import com.velvonex.base.utils.SharedPreferencesHelper;
+import com.velvonex.screens.ScreensEnv;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 import testsupport.Backend;
@@ -62,23 +59,8 @@ public class HttpHelperTest {
         BackendServer.resetSettings();
     }
 
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     private static <T> ResponseResult<T> await(AtomicReference<ResponseResult<T>> ref) {
-        await(() -> ref.get() != null);
+        ScreensEnv.waitFor(() -> ref.get() != null);
         return ref.get();
     }
 
@@ -202,7 +184,7 @@ public class HttpHelperTest {
                     result.set("fail " + code);
                 }
             });
-            await(() -> result.get() != null);
+            ScreensEnv.waitFor(() -> result.get() != null);
             assertEquals("fail 200", result.get());
         }
     }

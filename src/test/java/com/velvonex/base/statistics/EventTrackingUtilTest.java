@@ -2,15 +2,13 @@ package com.velvonex.base.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.velvonex.base.bean.User;
 import com.velvonex.base.db.EventDao;
 import com.velvonex.base.db.UserDao;
-import com.velvonex.base.network.HttpHelperTest;
+import com.velvonex.screens.ScreensEnv;
 import com.velvonex.base.utils.AppManager;
 
 import org.junit.After;
@@ -83,7 +81,7 @@ public class EventTrackingUtilTest {
 
         EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.addOrderResult("VX00000001", 1));
 
-        HttpHelperTest.await(() -> received("addOrderResult") != null && !stored("addOrderResult"));
+        ScreensEnv.waitFor(() -> received("addOrderResult") != null && !stored("addOrderResult"));
         JsonObject event = received("addOrderResult");
         assertEquals("u-42", event.getAsJsonObject("data").get("uid").getAsString());
         JsonObject custom = event.getAsJsonObject("custom_field");
@@ -97,15 +95,14 @@ public class EventTrackingUtilTest {
         // the event host is down: the upload fails and the event is kept
         BackendServer.settings().addProperty("primary_down", true);
         EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.exitResult(3));
-        HttpHelperTest.await(() -> BackendServer.requests().stream().anyMatch(r -> r.get("path").getAsString().endsWith("/report"))
+        ScreensEnv.waitFor(() -> BackendServer.requests().stream().anyMatch(r -> r.get("path").getAsString().endsWith("/report"))
                 && stored("exitResult"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensEnv.settle();
         assertTrue(stored("exitResult"));
 
         BackendServer.resetSettings();
         EventTrackingUtil.getInstance().saveEvent(EventTrackingUtil.permissionsClick());
-        HttpHelperTest.await(() -> received("exitResult") != null && received("permissionsClick") != null
+        ScreensEnv.waitFor(() -> received("exitResult") != null && received("permissionsClick") != null
                 && !stored("exitResult") && !stored("permissionsClick"));
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import com.velvonex.base.bean.User;
 import com.velvonex.base.bean.UserInfo;
 import com.velvonex.base.db.UserDao;
-import com.velvonex.base.network.HttpHelperTest;
+import com.velvonex.screens.ScreensEnv;
 import com.velvonex.base.utils.AppManager;
 import com.velvonex.base.utils.MD5Util;
 import com.velvonex.base.widget.poplayer.PopLayerSceneHelper;
@@ -66,7 +66,7 @@ public class GameTimeHeartbeatTaskTest {
         GameTimeHeartbeatTask.getInstance().stopGameTimeHeartbeat();
         GameTimeHeartbeatTask.getInstance().startGameTimeHeartbeat(activity, userInfo, 1, 120);
 
-        HttpHelperTest.await(() -> beat() != null && "SCENE_HEARTBEAT".equals(PopLayerSceneHelper.getInstance().getLastScene()));
+        ScreensEnv.waitFor(() -> beat() != null && "SCENE_HEARTBEAT".equals(PopLayerSceneHelper.getInstance().getLastScene()));
         JsonObject body = JsonParser.parseString(beat().get("body").getAsString()).getAsJsonObject();
         assertEquals(MD5Util.md5("token-m1700000000"), body.get("sign").getAsString());
         assertEquals(120, body.get("player_duration").getAsInt());

@@ -12,7 +12,7 @@ import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.UserInfo;
 import com.velvonex.base.db.DBManager;
 import com.velvonex.base.db.OrderDao;
-import com.velvonex.base.network.HttpHelperTest;
+import com.velvonex.screens.ScreensEnv;
 import com.velvonex.base.network.HttpHelperUtils;
 import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.utils.AppManager;
@@ -45,7 +45,7 @@ public class OrderPollingTest {
     }
 
     private static <T> T await(AtomicReference<ResponseResult<T>> ref) {
-        HttpHelperTest.await(() -> ref.get() != null);
+        ScreensEnv.waitFor(() -> ref.get() != null);
         assertEquals(1, ref.get().getStatusCode());
         return ref.get().getData();
     }
@@ -89,11 +89,10 @@ public class OrderPollingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // stopped while the status request is on its way
         OrderAction.getInstance().stopPolling();
-        HttpHelperTest.await(() -> requests("/go/status") == before + 1);
+        ScreensEnv.waitFor(() -> requests("/go/status") == before + 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensEnv.settle();
         assertEquals(before + 1, requests("/go/status"));
     }
 
@@ -108,13 +107,12 @@ public class OrderPollingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         }
         helper.showPopup(activity, List.of("VX-late"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensEnv.settle();
         assertEquals(before, requests("/app/popup"));
 
         helper.addOrder();
         helper.showPopup(activity, List.of("VX-soon"));
-        HttpHelperTest.await(() -> requests("/app/popup") == before + 1);
+        ScreensEnv.waitFor(() -> requests("/app/popup") == before + 1);
     }
 
     @Test
@@ -132,13 +130,13 @@ public class OrderPollingTest {
         OrderAction.getInstance().stopPolling();
         OrderAction.getInstance().startPolling(activity, userInfo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        HttpHelperTest.await(() -> OrderDao.getInstance().getNoArrivedOrder(2).size() == 1);
+        ScreensEnv.waitFor(() -> OrderDao.getInstance().getNoArrivedOrder(2).size() == 1);
         List<Order> left = OrderDao.getInstance().getNoArrivedOrder(2);
         assertEquals(unpaid.getVelvonexOrderId(), left.get(0).getVelvonexOrderId());
 
         // the second unpaid answer reaches the polling limit
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HttpHelperTest.await(() -> OrderDao.getInstance().getNoArrivedOrder(2).isEmpty());
+        ScreensEnv.waitFor(() -> OrderDao.getInstance().getNoArrivedOrder(2).isEmpty());
         assertTrue(OrderDao.getInstance().getNoArrivedOrder(3).size() == 1);
     }
 }
