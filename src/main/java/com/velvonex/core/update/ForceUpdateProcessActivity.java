@@ -47,7 +47,7 @@ public class ForceUpdateProcessActivity extends BaseActivity {
                         myHandler.sendMessage(message);
                         break;
                     }
-                    message.obj = DownLoadManager.getInstance().queryDownloadProgress(mDownloadId);
+                    message.obj = progress;
                     message.what = DOWNLOADING;
                     myHandler.sendMessage(message);
                     if (progress == 100) {
