@@ -153,8 +153,6 @@ public class PopLayerTask {
             }
         }
         if (mShowingPopLayer != null && !TextUtils.isEmpty(mShowingPopLayer.getPopLayerUrl())) {
-            final String key = composeKey(mShowingPopLayer);
-            popLayers.remove(key);
             // When the interruption was successful, mShowingPopLayer must be set to empty,
             // There is a scenario: an interruption at the time of exit will result in no dialog in the internal mQueue.
             // At this time, if a request is initiated, the mShowingPopLayer does not have a null value. This will affect the  status. , Dialog will be stuck (the original open activity, because the status causes the new dialog can not enter the queue, and then not open again)
@@ -255,10 +253,6 @@ public class PopLayerTask {
             onDispatchListener = null;
         }
 
-        if (mShowingPopLayer != null && !TextUtils.isEmpty(mShowingPopLayer.getPopLayerUrl())) {
-            String key = composeKey(mShowingPopLayer);
-            popLayers.remove(key);
-        }
         mShowingPopLayer = null;
         mDialog = null;
         status = STATUS_NORMAL;
