@@ -81,13 +81,7 @@ public class UserDao {
      */
     public void updateCertificationStatus(User user) {
         ContentValues values = new ContentValues();
-        values.put("real_name", user.getRealName());
-        values.put("id_card", user.getIdCard());
-        values.put("is_adult", user.isAdult() ? 1 : 0);
-        values.put("certification_status", user.getCertificationStatus());
-        values.put("pi", user.getPi());
-        values.put("certification_failure_time", user.getCertificationFailureTime());
-        values.put("certification_failure_content", user.getCertificationFailureContent());
+        putCertification(values, user);
         mDBManager.getWritableDatabase().update(DBHelper.USER_TABLE, values, "uid = ?",
                 new String[]{String.valueOf(user.getUserId())});
     }
@@ -101,26 +95,30 @@ public class UserDao {
         values.put("user_name", user.getUserName());
         values.put("password", user.getPassword());
         values.put("phone_number", user.getPhoneNumber());
-        values.put("real_name", user.getRealName());
-        values.put("id_card", user.getIdCard());
         values.put("age", user.getAge());
-        values.put("is_adult", user.isAdult() ? 1 : 0);
         values.put("interval", String.valueOf(user.getInterval()));
         values.put("change_password", user.whetherChangePassword() ? 1 : 0);
         values.put("bind_phone", user.whetherBindPhone() ? 1 : 0);
         values.put("auth_identity", user.getAuthIdentity());
         values.put("country_certification", user.isCountryCertification() ? 1 : 0);
         values.put("strict_tourist_mode", user.isStrictTouristMode() ? 1 : 0);
-        values.put("certification_status", user.getCertificationStatus());
-        values.put("pi", user.getPi());
-        values.put("certification_failure_time", user.getCertificationFailureTime());
-        values.put("certification_failure_content", user.getCertificationFailureContent());
+        putCertification(values, user);
         values.put("vip_level", user.getVipLevel());
         values.put("vip_score", user.getVipScore());
         values.put("vip_next_score", user.getVipNextScore());
         values.put("money_save_card", user.isMoneySaveCard() ? 1 : 0);
         values.put("first_pay_time", user.getFirstPayTime());
         return values;
+    }
+
+    private void putCertification(ContentValues values, User user) {
+        values.put("real_name", user.getRealName());
+        values.put("id_card", user.getIdCard());
+        values.put("is_adult", user.isAdult() ? 1 : 0);
+        values.put("certification_status", user.getCertificationStatus());
+        values.put("pi", user.getPi());
+        values.put("certification_failure_time", user.getCertificationFailureTime());
+        values.put("certification_failure_content", user.getCertificationFailureContent());
     }
 
     private User toUser(Cursor c) {

@@ -3,7 +3,6 @@ package com.velvonex.base.utils;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -98,7 +97,7 @@ public class DeviceInfo {
     @SuppressWarnings("deprecation")
     public static String getIMEI() {
         try {
-            if (context().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (!PermissionUtil.checkPermission(context(), Manifest.permission.READ_PHONE_STATE)) {
                 return "";
             }
             TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
